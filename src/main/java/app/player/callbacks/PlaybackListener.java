@@ -1,0 +1,12 @@
+package app.player.callbacks;
+
+/**
+ * Callbacks for when playback starts and when it stops.
+ */
+public interface PlaybackListener {
+
+    void onStop();
+
+    void onStart();
+
+}

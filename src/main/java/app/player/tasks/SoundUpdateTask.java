@@ -1,0 +1,80 @@
+package app.player.tasks;
+
+import android.content.Context;
+import android.database.CursorIndexOutOfBoundsException;
+import android.database.sqlite.SQLiteConstraintException;
+
+import c.c.b.b.i.a.t52;
+import c.g.a.a.a_2;
+import app.player.callbacks.Task;
+import app.ui.dialog.RenameSoundDialog;
+
+import com.brivavel.highsound.R;
+import com.brivavel.highsound.views.activities.BaseActivity;
+
+public final class SoundUpdateTask implements Task {
+
+    public final RenameSoundDialog controller;
+    public final Context context;
+    public final int soundId;
+    public final int position;
+
+    public SoundUpdateTask(RenameSoundDialog controller, Context context, int soundId, int position) {
+        this.controller = controller;
+        this.context = context;
+        this.soundId = soundId;
+        this.position = position;
+    }
+
+    @Override
+    public void execute() {
+
+        // An empty new name is rejected before any update is tried.
+        if(!controller.getNewName().isEmpty()) {
+
+            try {
+
+                // Only a true result notifies the activity and the dialog; false shows the failure
+                // message.
+                if(t52.a(context, soundId, controller.getNewName())) {
+                    // BaseActivity.current must be non-null here, because only the two exceptions
+                    // below are caught.
+                    BaseActivity.current.onSoundUpdated(soundId, position);
+                    a_2.a(context, context.getString(R.string.msg_update_sound),
+                            a_2.c_4, 1)
+                            .show();
+                    controller.notifyChanged(false, false);
+                } else {
+                    a_2.a(context, context.getString(R.string.msg_error_failed_updated_sound),
+                            a_2.c_4, 3)
+                            .show();
+                }
+
+            } catch (SQLiteConstraintException e) {
+                // A constraint violation is reported as a name that already exists.
+                a_2.a(context, context.getString(R.string.msg_error_exists_file),
+                        a_2.c_4, 3)
+                        .show();
+            } catch (CursorIndexOutOfBoundsException e) {
+                // An empty cursor is reported as a sound that no longer exists.
+                a_2.a(context, context.getString(R.string.msg_error_update_sound_dont_exists),
+                        a_2.c_4, 3)
+                        .show();
+            }
+
+        } else {
+            a_2.a(context, context.getString(R.string.msg_error_empty_field),
+                    a_2.c_4, 3)
+                    .show();
+        }
+
+    }
+
+    /**
+     * Nothing to cancel, since execute does all its work in one call.
+     */
+    @Override
+    public void cancel() { }
+
+
+}

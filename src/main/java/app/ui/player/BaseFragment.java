@@ -1,0 +1,28 @@
+package app.ui.player;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivavel.highsound.views.activities.BaseActivity;
+import com.brivavel.highsound.views.activities.MainActivity;
+import com.brivavel.highsound.views.activities.SearchActivity;
+
+public class BaseFragment extends Fragment {
+
+
+    /**
+     * Each getter is an unchecked cast. Calling the one that doesn't match the hosting activity
+     * throws ClassCastException.
+     */
+    public BaseActivity getBaseActivity() {
+        return (BaseActivity) p();
+    }
+
+    public MainActivity getMainActivity() {
+        return (MainActivity) p();
+    }
+
+    public SearchActivity getSearchActivity() {
+        return (SearchActivity) p();
+    }
+
+}

@@ -1,0 +1,347 @@
+package app.ui.player;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Chronometer;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import c.c.b.b.i.a.b_2;
+import c.c.b.b.i.a.t52;
+
+import app.audio.common.RecordingFileManager;
+import app.audio.recorder.RecorderController;
+import app.ui.dialog.RenameSoundDialog;
+
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.brivavel.highsound.R;
+import com.brivavel.highsound.views.activities.BaseActivity;
+import com.brivavel.highsound.views.widges.AudioWaveView;
+
+import java.io.File;
+
+import net.steamcrafted.materialiconlib.MaterialIconView;
+
+/**
+ * Recording screen: one button starts, pauses and resumes a take through RecorderController, and
+ * the result is either kept under the name in fileNameView or deleted.
+ */
+public class RecorderFragment extends
+		BaseFragment implements RecorderController.RecordCallback {
+
+	/**
+	 * Neither flag is set to true in this class. Both are read by the play/pause handler and
+	 * cleared together in resetRecorderUi.
+	 */
+	public boolean recording = false;
+	public boolean paused = false;
+	public ImageButton playPauseButton;
+	public MaterialIconView saveButton;
+	public MaterialIconView cancelButton;
+	public TextView fileNameView;
+	public Chronometer timer;
+
+	public AudioWaveView waveView;
+	public ObjectAnimator blinkAnimator;
+	public RecorderController recorder = null;
+	public MaterialIconView editNameButton;
+	public String fileName;
+	public long startTime = 0;
+	public String pendingPath;
+	public AdView adView;
+	public ProgressBar adProgressBar;
+	public ProgressBar quickControlsProgress;
+	public int savedCount = 0;
+	public boolean hasRecordedTwice = false;
+	/**
+	 * Call counter for O(). It is checked before the increment, so the first ad comes on the sixth
+	 * call and one comes every fifth call after that.
+	 */
+	public int clickCount = 0;
+	public boolean deleting = false;
+
+	/**
+	 * The blink is cancelled first, so the timer colour stops animating before the recorder stops.
+	 */
+	@Override
+	public void I() {
+		if (blinkAnimator.isStarted()) {
+			blinkAnimator.cancel();
+		}
+		if (recording) {
+			recorder.stop();
+		}
+		F = true;
+	}
+
+	@Override
+	public void O() {
+		F = true;
+		if (clickCount == 5) {
+			if (getMainActivity().isInterstitialLoaded()) {
+				getMainActivity().showInterstitial();
+			} else {
+				loadAd();
+			}
+			clickCount = 0;
+		}
+		clickCount++;
+		savedCount = 0;
+	}
+
+	/**
+	 * The save button calls this. The blink is ended only when paused; the recorder is always
+	 * stopped.
+	 */
+	public final void stopRecording() {
+		if (paused) {
+			blinkAnimator.end();
+		}
+		recorder.stop();
+	}
+
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_recorder, container,false);
+
+		playPauseButton = (ImageButton)view.findViewById(R.id.btnPlayPause);
+		cancelButton = (MaterialIconView)view.findViewById(R.id.btnCancel);
+		saveButton = (MaterialIconView)view.findViewById(R.id.btnSave);
+		waveView = (AudioWaveView)view.findViewById(R.id.audioWaveView);
+		editNameButton = (MaterialIconView)view.findViewById(R.id.imgBtnEditRecordName);
+
+		cancelButton.setVisibility(View.GONE);
+		saveButton.setVisibility(View.GONE);
+
+		timer =  (Chronometer)view.findViewById(R.id.chronometer);
+		fileNameView = (TextView) view.findViewById(R.id.fileName);
+		adView = (AdView) view.findViewById(R.id.adView);
+		adProgressBar = (ProgressBar) view.findViewById(R.id.progressBarAds);
+		quickControlsProgress = (ProgressBar) view.findViewById(R.id.progressBarQuickControls);
+
+		// Timer text goes white, red, white over 1000 ms and repeats, reversing, until cancelled.
+		// ArgbEvaluator is needed because textColor is a packed ARGB int; plain int interpolation
+		// would produce unrelated colours between the keyframes.
+		blinkAnimator =  ObjectAnimator.ofInt(timer, "textColor", Color.WHITE, Color.RED, Color.WHITE);
+		blinkAnimator.setDuration(1000);
+		blinkAnimator.setEvaluator(new ArgbEvaluator());
+		blinkAnimator.setRepeatMode(ValueAnimator.REVERSE);
+		blinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
+
+		Context appContext = getBaseActivity().getApplicationContext();
+		recorder = new RecorderController(appContext);
+
+		// A default name is generated here, but the file path is only built when recording starts.
+		// A rename made before the first press therefore applies to the file.
+		fileName = RecordingFileManager.getInstance().createDefaultName(getBaseActivity().getApplicationContext());
+		fileNameView.setText(fileName);
+		playPauseButton.setImageResource(R.drawable.ic_record_circle);
+		waveView.setVisibility(View.GONE);
+		quickControlsProgress.setVisibility(View.GONE);
+		RecordingFileManager.getInstance().createDirectory();
+
+		loadAd();
+		return view;
+	}
+
+	@Override
+	public void a(View view, Bundle bundle) {
+			// If recording, the press pauses. If paused, it resumes. Otherwise it prepares a file
+			// for fileName and starts a new take.
+			playPauseButton.setOnClickListener(view1 -> {
+				if (recording) {
+					recorder.pause();
+				} else {
+					if (paused) {
+						recorder.resume();
+					} else {
+						RecordingFileManager.getInstance().prepareFile(t(), fileName);
+						String path = RecordingFileManager.getInstance().buildFilePath(t(), fileName);
+						// Both values must be in place before start(), so the take is written to
+						// this path.
+						recorder.saveToFile = true;
+						recorder.config.filePath = path;
+						recorder.start();
+					}
+				}
+			});
+			saveButton.setOnClickListener(v -> stopRecording());
+			cancelButton.setOnClickListener(v -> {
+				BaseActivity activity = getBaseActivity();
+				StopRecordingCallback callback = new StopRecordingCallback(RecorderFragment.this);
+				new AlertDialog.Builder(activity).setTitle(R.string.dialog_tittle_recording_stop)
+						.setMessage(R.string.dialog_message_recording_stop)
+						.setPositiveButton(R.string.accept, new b_2(callback))
+						.setNegativeButton(R.string.cancel, new c.c.b.b.i.a.c_2(callback)).show();
+			});
+			editNameButton.setOnClickListener(v -> {
+				RenameSoundDialog dialog = RenameSoundDialog.newInstance(
+						getBaseActivity(), fileName);
+				dialog.setListener(new RenameCallback(RecorderFragment.this, dialog));
+				dialog.a(getBaseActivity().h(), "SoundRenameDialog");
+			});
+			recorder.listener = this;
+	}
+
+	/**
+	 * Returns the screen to idle, but hides the play button and shows the spinner. saveRecording
+	 * restores them once its delayed work runs.
+	 */
+	public void resetRecorderUi() {
+		waveView.clear();
+		timer.stop();
+		timer.setBase(SystemClock.elapsedRealtime());
+		playPauseButton.setImageResource(R.drawable.ic_record_circle);
+		timer.setTextColor(Color.WHITE);
+		recording = false;
+		paused = false;
+		cancelButton.setVisibility(View.GONE);
+		saveButton.setVisibility(View.GONE);
+		playPauseButton.setVisibility(View.GONE);
+		quickControlsProgress.setVisibility(View.VISIBLE);
+		waveView.setVisibility(View.GONE);
+	}
+
+
+	/**
+	 * The spinner stays visible until the listener hides it on load or on failure.
+	 */
+	public void loadAd() {
+		adProgressBar.setVisibility(View.VISIBLE);
+		AdView admobView = new AdView(getBaseActivity().getApplicationContext());
+		admobView.setAdSize(c.c.b.b.a.e_2.h);
+		String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
+		admobView.setAdUnitId(AD_UNIT_ID);
+		c.c.b.b.a.d_2 adRequest =
+				new c.c.b.b.a.d_2.a_2()
+						.a();
+		adView.a(adRequest);
+		adView.setAdListener(new c.c.b.b.a.b_2() {
+			@Override
+			public void a() {
+				adView.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void d() {
+				Log.e("AD-BANNER", "Showed Ad");
+				adProgressBar.setVisibility(View.GONE);
+				adView.setVisibility(View.VISIBLE);
+			}
+
+
+			@Override
+			public void a(int errorCode) {
+				Log.e("AD-BANNER", "Failed!");
+				adProgressBar.setVisibility(View.GONE);
+				adView.setVisibility(View.GONE);
+
+			}
+
+		});
+	}
+
+	/**
+	 * Work runs 500 ms later on the main looper. If deleting is set, the file at path is removed
+	 * instead of kept.
+	 */
+	public void saveRecording(String path) {
+		Handler handler = new Handler(getMainActivity().getMainLooper());
+		handler.postDelayed(() -> {
+			pendingPath = path;
+
+			if (!deleting) {
+				File newSoundFile = new File(pendingPath);
+				String extension = t52.b(pendingPath);
+				String f = t52.c(pendingPath);
+				final String fName = fileName;
+				String delayedPath;
+				String recordingFileName = fName + "." + extension;
+				String newSoundPath = newSoundFile.getParent() + "/" + recordingFileName;
+				// When f differs from fileName, the file is moved to fileName plus its extension
+				// in the same directory.
+				if (!f.equals(fName)) {
+					// An existing file at the target path is never overwritten; the method shows
+					// an error and returns.
+					if (!RecordingFileManager.getInstance().isMissing(newSoundPath)) {
+						c.g.a.a.a_2.a(getBaseActivity().getApplicationContext(),
+								getBaseActivity().getApplicationContext()
+										.getString(R.string.msg_error_exists_file),
+								c.g.a.a.a_2.c_4, 3).show();
+						return;
+
+					} else {
+						File oldFile = new File(newSoundPath);
+						if (RecordingFileManager.getInstance().renameFile(newSoundFile, oldFile)) {
+							delayedPath = newSoundFile.getAbsolutePath();
+						} else {
+							delayedPath = oldFile.getAbsolutePath();
+						}
+					}
+				} else {
+					delayedPath =  pendingPath;
+				}
+				// The scan makes the saved file visible to other media apps.
+				MediaScannerConnection.scanFile(getBaseActivity()
+								.getApplicationContext(),
+						new String[]{new File(delayedPath).getAbsolutePath()},
+						null, c.c.b.b.i.a.e_2.a);
+				fileName = RecordingFileManager.getInstance().createDefaultName(getBaseActivity().getApplicationContext());
+				fileNameView.setText(fileName);
+				c.g.a.a.a_2.a(getBaseActivity().getApplicationContext(),
+						A().getString(R.string.sound_file_saved_successfully)
+								+ " " + delayedPath, c.g.a.a.a_2.c_4, 1).show();
+				// The first save shows or loads an interstitial. The second sets hasRecordedTwice.
+				// The fifth wraps the count back to 0.
+				savedCount++;
+				if (savedCount == 2) {
+					if (!hasRecordedTwice) {
+						hasRecordedTwice = true;
+					}
+				} else if (savedCount == 1){
+					if (getMainActivity().isInterstitialLoaded()) {
+						getMainActivity().showInterstitial();
+					} else {
+						getMainActivity().loadInterstitial();
+					}
+				}
+				if (savedCount == 5) {
+					savedCount = 0;
+				}
+				playPauseButton.setVisibility(View.VISIBLE);
+				quickControlsProgress.setVisibility(View.GONE);
+				FirebaseAnalytics.getInstance(getBaseActivity()).a("saved_recording_file", null);
+			} else {
+				if (!RecordingFileManager.getInstance().deleteFile(new File(pendingPath))) {
+					Log.e("AudioFile", "Delete failed");
+				} else {
+					Log.e("AudioFile", "Deleted successfully");
+					MediaScannerConnection.scanFile(getBaseActivity().getApplicationContext(), new String[]{pendingPath}, null,
+							(path1, uri) -> Log.e("SCANNED_DELETED_FILE", uri.getPath()));
+				}
+				// The flag is cleared here, so a cancel discards only the one pending recording.
+				deleting = false;
+				playPauseButton.setVisibility(View.VISIBLE);
+				quickControlsProgress.setVisibility(View.GONE);
+				c.g.a.a.a_2.a(getBaseActivity().getApplicationContext(),
+						A().getString(R.string.recording_stopped), c.g.a.a.a_2.c_4, 0).show();
+			}
+
+		}, 500);
+	}
+}

@@ -1,0 +1,49 @@
+package app.ui.player;
+
+import android.widget.TextView;
+
+import app.player.callbacks.Task;
+import app.audio.common.AudioConstants;
+import app.audio.common.RecordingFileManager;
+import app.ui.dialog.RenameSoundDialog;
+
+import com.brivavel.highsound.R;
+
+/**
+ * Applies the dialog's name only if no file named name + ".wav" exists in APP_DIR. For "take" it
+ * checks APP_DIR/take.wav. Otherwise an error is shown and the current name is kept.
+ */
+public class RenameCallback implements Task {
+
+		public final RecorderFragment fragment;
+		public final RenameSoundDialog dialog;
+
+		@Override
+		public void execute() {
+			String name = dialog.getNewName();
+			String filePath = String.format("%s/%s", AudioConstants.APP_DIR, name + ".wav");
+
+			if (RecordingFileManager.getInstance().isMissing(filePath)) {
+				TextView editText = fragment.fileNameView;
+				fragment.fileName = name;
+				editText.setText(name);
+			} else {
+				c.g.a.a.a_2.a(fragment.getBaseActivity().getApplicationContext(),
+						fragment.getBaseActivity().getApplicationContext().getString(R.string.msg_error_exists_file),
+						c.g.a.a.a_2.c_4, 3)
+						.show();
+			}
+			// Dialog buttons are disabled on both outcomes and on cancel.
+			dialog.setButtonsEnabled(false, false);
+		}
+
+	 @Override
+		public void cancel() {
+			dialog.setButtonsEnabled(false, false);
+		}
+
+		public RenameCallback(RecorderFragment fragment, RenameSoundDialog dialog) {
+			this.fragment = fragment;
+			this.dialog = dialog;
+		}
+	}

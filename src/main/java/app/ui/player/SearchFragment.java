@@ -1,0 +1,239 @@
+package app.ui.player;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio.adapter.SoundAdapter;
+import app.player.callbacks.SearchResultListener;
+import app.player.models.Sound;
+import app.player.service.SoundServiceManager;
+
+import com.brivavel.highsound.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class SearchFragment
+		extends PlayerFragmentBase
+		implements SearchResultListener, View.OnTouchListener {
+	public RecyclerView recyclerView;
+	public SoundAdapter resultsAdapter;
+	public String query;
+	public AsyncTask searchTask;
+	public LinearLayoutManager layoutManager;
+	public InputMethodManager inputMethodManager;
+	public List<Object> results = Collections.emptyList();
+	/**
+	 * A single thread means searches run one at a time, in submission order.
+	 */
+	public final Executor executor = Executors.newSingleThreadExecutor();
+
+	/**
+	 * cancel(true) may interrupt a running search, unlike the cancel(false) used in search().
+	 */
+	@Override
+	public void I() {
+		if (this.searchTask!=null) {
+			this.searchTask.cancel(true);
+		}
+		this.F = true;
+	}
+
+	@Override
+	public void K() {
+		getBaseActivity().removeStateListener(this);
+		getBaseActivity().unregisterStateListener(this);
+		F = true;
+	}
+
+	/**
+	 * If the service is playing the song at adapter position to, playback pauses and the media
+	 * listener refreshes before the range is removed.
+	 */
+	@Override
+	public void setRange(int from, int to) {
+		if (SoundServiceManager.service != null) {
+			if (SoundServiceManager.service.isPlaying() &&
+					((Sound) resultsAdapter.getSongs().get(resultsAdapter.getSongPosition(to))).id ==
+							SoundServiceManager.service.getCurrentSong().id) {
+				SoundServiceManager.service.pause();
+				getBaseActivity().getMediaListener().refresh();
+			}
+		}
+		this.resultsAdapter.removeSong(from, to);
+	}
+
+	@Override
+	public void setMode(int mode) {
+		if (SoundServiceManager.service != null) {
+			this.resultsAdapter.selectItem(mode);
+		}
+	}
+
+	/**
+	 * Repeating the last query does nothing. A blank or whitespace-only query clears results,
+	 * adapter items, filter and selection on the spot instead of starting a task. Always returns
+	 * true.
+	 */
+	public boolean search(String str) {
+		if (str.equals(this.query)) {
+			return true;
+		}
+
+		if (this.searchTask != null) {
+			// The previous search is cancelled without interrupting it, so it may still run to
+			// completion in the background.
+			this.searchTask.cancel(false);
+			this.searchTask = null;
+		}
+
+		this.query = str;
+
+		if (this.query.trim().equals("")) {
+			results.clear();
+			SoundAdapter adapter = this.resultsAdapter;
+			adapter.items.clear();
+			adapter.filteredItems.clear();
+			adapter.selection.reset();
+			this.resultsAdapter.a.a();
+		} else {
+			searchTask = new SearchTask(this, resultsAdapter).executeOnExecutor(executor, new String[]{query});
+		}
+
+		return true;
+	}
+
+	@Override
+	public void setVolume(int volume) {
+		resultsAdapter.refreshItem(volume);
+
+	}
+
+	@Override
+	public void selectRange(int start, int to) {
+		resultsAdapter.replaceSongAt(start, to);
+	}
+
+	public final void notifyResultsChanged() {
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_search, container, false);
+		this.recyclerView = view.findViewById(R.id.recycler_view);
+
+		this.layoutManager = new LinearLayoutManager(this.getBaseActivity());
+		this.recyclerView.setLayoutManager(this.layoutManager);
+		this.recyclerView.setHasFixedSize(true);
+		this.inputMethodManager = (InputMethodManager) getBaseActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		final Toolbar tb = view.findViewById(R.id.toolbar);
+
+		getBaseActivity().a(tb);
+
+		Objects.requireNonNull(getBaseActivity().q()).c(true);
+		this.resultsAdapter = new SoundAdapter(this.getBaseActivity());
+		this.recyclerView.setAdapter(this.resultsAdapter);
+		this.recyclerView.setLayoutManager(this.layoutManager);
+		c.d.a.b.d_2.b().a(c.d.a.b.e_2.a(this.getBaseActivity()));
+
+		if (getSearchActivity() != null) {
+			getSearchActivity().setServiceHelper(this);
+
+			this.resultsAdapter.setListener(new SearchListListener(SearchFragment.this));
+
+			this.resultsAdapter.a.
+					registerObserver(new SearchDataObserver(this));
+		}
+
+		return view;
+	}
+
+	@Override
+	public void a(View v, Bundle savedInstanceState) {
+		this.getBaseActivity().addStateListener(this);
+		this.getBaseActivity().addTrackListener(this);
+	}
+
+	public static void refreshResults(SearchFragment fragment) {
+		fragment.notifyResultsChanged();
+	}
+
+	/**
+	 * Returning false lets the touched view go on handling the event after the keyboard is hidden.
+	 */
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		hideKeyboard();
+		return false;
+	}
+
+	/**
+	 * Assumes getSearchActivity() is not null.
+	 */
+	public void hideKeyboard() {
+		if (getSearchActivity().getSearchView() != null) {
+			if (this.inputMethodManager != null) {
+				this.inputMethodManager.hideSoftInputFromWindow(
+						getSearchActivity()
+								.getSearchView()
+								.getWindowToken(), 0);
+			}
+
+			getSearchActivity()
+					.getSearchView()
+					.clearFocus();
+		}
+	}
+
+
+	/**
+	 * Searches on the executor thread and copies the activity's songs into the adapter. Observers
+	 * are notified on the main thread in onPostExecute.
+	 */
+	public static class SearchTask extends AsyncTask {
+		public SearchFragment fragment;
+		public SoundAdapter adapter;
+		public SearchTask(SearchFragment f, SoundAdapter adapter) {
+			this.fragment = f;
+			this.adapter = adapter;
+		}
+
+
+		@Override
+		public Object doInBackground(Object[] objects) {
+			String[] queries = (String[]) objects;
+			if (fragment.getSearchActivity() != null) {
+				fragment.getSearchActivity().searchSongs(queries[0]);
+				adapter.setItems(new ArrayList(fragment.getSearchActivity().getSongs()));
+			}
+
+			// Every path returns null, so the query in onPostExecute is always null.
+			if (isCancelled()) {
+				return null;
+			}
+
+			return null;
+		}
+
+		@Override
+		public void onPostExecute(Object o) {
+			String query = (String) o;
+			adapter.a.a();
+			refreshResults(this.fragment);
+		}
+	}
+}

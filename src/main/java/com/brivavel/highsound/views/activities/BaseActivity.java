@@ -1,0 +1,470 @@
+package com.brivavel.highsound.views.activities;
+
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.media.audiofx.AudioEffect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import b.b.k.l_2;
+
+import c.c.b.b.i.a.t52;
+
+import app.player.callbacks.PlaybackListener;
+import app.player.callbacks.RangeListener;
+import app.player.callbacks.VolumeListener;
+import app.player.models.SoundCategory;
+import app.player.service.SoundServiceManager;
+import app.audio.common.ActivityHolder;
+import app.audio.common.ActivityType;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.brivavel.highsound.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Base activity that binds the sound service, listens for its broadcasts and passes each event to
+ * the registered listeners.
+ */
+public class BaseActivity extends l_2 implements  ServiceConnection, VolumeListener, RangeListener {
+
+
+    public SoundCategory serviceHelper;
+
+    public PlaybackListener mediaListener;
+
+
+    public boolean bound = false;
+
+
+
+
+    public ArrayList<VolumeListener> preferredListeners = new ArrayList<>();
+
+
+
+
+    /**
+     * Static, so it is shared by every instance. onCreate points it at the newest activity.
+     */
+    public static RangeListener current;
+
+
+
+    public ArrayList<RangeListener> preferredTrackListener = new ArrayList<>();
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+    public PlaybackStatusReceiver playbackReceiver;
+    public SoundServiceManager.Connection.ServiceBinding equalizer;
+    public ArrayList songs = new ArrayList<>();
+
+    public ActivityHolder permissionHelper;
+
+    /**
+     * Holds the activity weakly, so the registered receiver does not keep it alive. Events that
+     * arrive after it is gone are dropped.
+     */
+    public static final class PlaybackStatusReceiver extends BroadcastReceiver {
+
+        public final WeakReference<BaseActivity> activityRef;
+
+        public PlaybackStatusReceiver(final BaseActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            final BaseActivity activity = activityRef.get();
+
+            // Unknown actions stay -1 and match no case below.
+            int broadcastId = -1;
+
+            if (action == null || activity == null) {
+                return;
+            }
+
+            switch (action) {
+                case "com.brivavel.highsound.prepared":
+                    broadcastId = 0;
+                    break;
+                case "com.brivavel.highsound.metachanged":
+
+                    broadcastId = 1;
+                    break;
+                case "com.brivavel.highsound.playedorpaused":
+                    broadcastId = 2;
+                    break;
+
+                case "com.brivavel.highsound.error":
+                    broadcastId = 3;
+                    break;
+            }
+
+
+            switch (broadcastId) {
+                case 0:
+                    Log.e("PlaybackStatusReceiver", action);
+                    // A prepared event reaches listeners through release(). Metachanged goes
+                    // through setMode and playedorpaused through setVolume, both with the song
+                    // index.
+                    activity.release();
+                    break;
+                case 1:
+                    Log.e("PlaybackStatusReceiver", action);
+                    activity.setMode(intent.getIntExtra("position", -1));
+                    break;
+                case 2:
+                    Log.e("PlaybackStatusReceiver", action);
+                    activity.setVolume(intent.getIntExtra("position", -1));
+                    break;
+
+                case 3:
+                    Log.e("PlaybackStatusReceiver", action);
+
+                    break;
+            }
+        }
+    }
+
+
+    public void setServiceHelper(SoundCategory serviceHelper) {
+        this.serviceHelper = serviceHelper;
+    }
+
+    public void setBound(boolean bound) {
+        this.bound = bound;
+    }
+
+    public ArrayList getSongs(){
+        return  songs;
+    }
+
+    public SoundCategory getServiceHelper(){
+        return serviceHelper;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        permissionHelper = new ActivityHolder();
+
+        bindEqualizer();
+
+        playbackReceiver = new PlaybackStatusReceiver(this);
+
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        current = this;
+
+        try {
+            final IntentFilter filter = new IntentFilter();
+
+            filter.addAction("com.brivavel.highsound.prepared");
+
+            filter.addAction("com.brivavel.highsound.metachanged");
+
+            filter.addAction("com.brivavel.highsound.playedorpaused");
+
+            filter.addAction("com.brivavel.highsound.error");
+
+            // Must be unregistered with the same manager in onDestroy, or the receiver stays
+            // registered.
+            b.r.a.a_2.a(getApplicationContext()).a(playbackReceiver, filter);
+            FirebaseInstanceId.m().b().a(this, instanceIdResult -> {
+                Log.e("FirebaseInstanceID", "Instance ID token received");
+
+            });
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        ActivityHolder permissionHolder = permissionHelper;
+            // Only the request code stored in the holder is handled. One non-granted result counts
+            // as denied. Empty results, which come from an interrupted request, also count as
+            // denied.
+            if (requestCode == permissionHolder.state) {
+                if (grantResults.length > 0) {
+                    boolean isDenied = false;
+
+                    for (int grantResult : grantResults) {
+                        if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                            isDenied = true;
+                            break;
+                        }
+                    }
+
+                    if (isDenied) {
+                        permissionHolder.listener.onDenied();
+                    } else {
+                        permissionHolder.listener.onGranted();
+                    }
+                } else {
+                    permissionHolder.listener.onDenied();
+                }
+            }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+
+        // The equalizer item is removed when this check fails.
+        if(!t52.a(this))
+            menu.removeItem(R.id.action_equalizer);
+
+        return true;
+    }
+
+    public ArrayList loadAllSongs(){
+        // A null query lists every song. The result also replaces the cached songs. serviceHelper
+        // must be set first.
+        songs = getServiceHelper().buildFlatList(this,  null);
+        return songs;
+    }
+
+    public  ArrayList searchSongs(String query){
+        songs = getServiceHelper().buildFlatList(this, query);
+        return songs;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        // Unregister first, so no broadcast reaches listeners that are about to be cleared.
+        try {
+            b.r.a.a_2.a(getApplicationContext())
+                    .a(playbackReceiver);
+
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        if(equalizer != null){
+            SoundServiceManager.unbind(equalizer);
+            equalizer = null;
+        }
+
+        // The service is stopped only when this activity marked itself bound.
+        if(bound) SoundServiceManager.stopService(getApplicationContext());
+
+
+        preferredListeners.clear();
+        preferredTrackListener.clear();
+        super.onDestroy();
+
+    }
+
+
+
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // On connect, listeners get the service's current queue index so they catch up with
+        // playback already running.
+        setMode(SoundServiceManager.getQueueIndex());
+
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        Log.e("Disconnect", "Disconnect");
+
+    }
+
+    @Override
+    public void setVolume(int level) {
+        // Posted to the main looper, so listeners always run on the UI thread. selectRange and
+        // setRange instead run on the caller's thread.
+        mainHandler.post(() -> {
+            for (VolumeListener listener : preferredListeners){
+                if(listener != null)
+                listener.setVolume(level);
+            }
+        });
+
+    }
+
+    @Override
+    public void selectRange(int startTick, int endTick) {
+        for (RangeListener listener : preferredTrackListener){
+            if(listener != null)
+                listener.selectRange(startTick, endTick);
+        }
+    }
+
+    @Override
+    public void setMode(int mode) {
+        mainHandler.post(() -> {
+            for (VolumeListener listener : preferredListeners){
+                if(listener != null)
+                listener.setMode(mode);
+            }
+        });
+    }
+
+    @Override
+    public void setRange(int start, int end) {
+        for (RangeListener listener : preferredTrackListener){
+            if(listener != null)
+                listener.setRange(start, end);
+        }
+    }
+
+    @Override
+    public void setSource(Uri folder) {
+        mainHandler.post(() -> {
+            for (RangeListener listener : preferredTrackListener){
+                if(listener != null)
+                    listener.setSource(folder);
+            }
+        });
+    }
+
+    @Override
+    public void release() {
+        mainHandler.post(() -> {
+            for (VolumeListener listener : preferredListeners){
+                if(listener != null)
+                listener.release();
+            }
+        });
+    }
+
+    public PlaybackListener getMediaListener() {
+        return mediaListener;
+    }
+
+    public void setMediaListener(PlaybackListener mediaListener) {
+        this.mediaListener = mediaListener;
+    }
+
+    /**
+     * Registers a track listener; the activity itself must not be added.
+     * @param listener the listener to register
+     */
+
+    public void addTrackListener(RangeListener listener) {
+
+        // The activity forwards these calls to every listener in the list. Adding itself would
+        // make it call itself without end. Duplicates are allowed.
+        if(listener == this)
+            throw  new UnsupportedOperationException("Override the method, dont add a listener");
+
+        if (listener != null)
+            preferredTrackListener.add(listener);
+    }
+
+    public void unregisterStateListener(final VolumeListener listener) {
+        if(listener != null){
+            // Removes only the first equal entry.
+            preferredListeners.remove(listener);
+        }
+    }
+
+    public void addStateListener(final VolumeListener listener){
+
+      if(listener == this)
+          throw  new UnsupportedOperationException("Override the method, dont add a listener");
+
+        if(listener != null) {
+            preferredListeners.add(listener);
+            Log.e("SoundListener", listener.toString());
+        }
+    }
+
+    public void removeStateListener(final VolumeListener listener){
+        if(listener != null){
+            preferredListeners.remove(listener);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Rebinds after any result, including the equalizer panel (request 100) and search.
+        bindEqualizer();
+    }
+
+    /**
+     * Binds this activity to the sound service.
+     */
+    public void bindEqualizer(){
+
+        equalizer = SoundServiceManager.bind(this, this);
+
+    }
+
+    public ActivityHolder getPermissionHelper(){
+        return permissionHelper;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+
+            case R.id.action_equalizer:
+
+                try {
+                    final Intent effects = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+
+                    // The panel must get the service's session id to adjust the audio that is
+                    // playing.
+                    effects.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, SoundServiceManager.getAudioSessionId());
+
+                    if (t52.a(this)) {
+                        startActivityForResult(effects,100);
+                    }
+                     else
+                        c.g.a.a.a_2.a(this, getString(R.string.msg_error_equalizer_not_found), c.g.a.a.a_2.c_4, 3).show();
+
+                } catch (ActivityNotFoundException e){
+                            // A missing panel shows the same message as a failed check.
+                            c.g.a.a.a_2.a(this, getString(R.string.msg_error_equalizer_not_found), c.g.a.a.a_2.c_4, 3).show();
+                }
+
+                break;
+
+            case android.R.id.home:
+                f.a();
+                return  true;
+
+            case R.id.action_search:
+                Intent intent = new Intent(this, SearchActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.setAction("navigate_search");
+
+                // The request code is the enum ordinal, so reordering ActivityType changes it.
+                this.startActivityForResult(intent, ActivityType.SEARCH_ACTIVITY.ordinal());
+
+                break;
+        }
+
+
+        return super.onOptionsItemSelected(item);
+    }
+}
