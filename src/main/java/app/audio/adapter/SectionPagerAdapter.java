@@ -5,13 +5,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.j_2;
-import b.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SectionPagerAdapter extends r {
+public class SectionPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Holds only the fragments currently created, keyed by page position: they are added on create
@@ -21,32 +21,37 @@ public class SectionPagerAdapter extends r {
     public final List<Fragment> fragmentList = new ArrayList<>();
     public final List<String> titleList = new ArrayList<>();
 
-    public SectionPagerAdapter(j_2 supportFragmentManager) {
+    public SectionPagerAdapter(FragmentManager supportFragmentManager) {
         super(supportFragmentManager);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragmentCache.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragmentCache.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The page count follows fragmentList, so pages must be added before the adapter is used.
         return fragmentList.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragmentList.get(position);
     }
 
     /**

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * items holds every row: Sound, ShuffleEntry, NameEntry, SoundCategory or null. songs is its
  * Sound-only subset in the same order, so row and song indexes differ.
  */
-public class SoundAdapter extends RecyclerView.f_2 {
+public class SoundAdapter extends RecyclerView.Adapter {
 
     public ArrayList items = new ArrayList();
     public ArrayList<Sound> songs = new ArrayList<>();
@@ -47,18 +47,18 @@ public class SoundAdapter extends RecyclerView.f_2 {
         void onItemRemoved(int pos);
         void onItemsChanged(ArrayList<?> list);
 
-        void onItemsCleared();
+        void onAllItemsCleared();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null items list shows no rows.
         return items != null ? items.size() : 0;
     }
 
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Row codes: 0 loading or unknown, 1 shuffle, 2 sound, 3 name section, 4 category. b()
         // inflates a layout per code, so keep both in step.
         if (items.get(position) == null) {
@@ -77,8 +77,8 @@ public class SoundAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
-        RecyclerView.c0 vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
         switch (viewType) {
             case 1:
                 View view1 = LayoutInflater.from(parent.getContext())
@@ -114,12 +114,40 @@ public class SoundAdapter extends RecyclerView.f_2 {
         return vh;
     }
 
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        SongViewHolder row = (SongViewHolder) holder;
+        Object item = items.get(position);
+        switch (getItemViewType(position)) {
+            case 1:
+                row.title.setText(((ShuffleEntry) item).title);
+                row.photo.setImageResource(((ShuffleEntry) item).typeId);
+                break;
+            case 2:
+                Sound sound = (Sound) item;
+                row.title.setText(sound.title);
+                row.info.setText(sound.description);
+                row.duration.setText(t52.a(sound.time));
+                // Only the selected sound's row shows the visualizer.
+                row.visualizer.setVisibility(sound.id == currentSong.id ? View.VISIBLE : View.GONE);
+                row.popupMenu.setOnClickListener(v -> showMenu(row.getAdapterPosition(), v));
+                break;
+            case 3:
+                row.sectionHeader.setText(((NameEntry) item).name);
+                break;
+            case 4:
+                row.sectionHeader.setText(((SoundCategory) item).title);
+                row.photo.setImageResource(((SoundCategory) item).type);
+                break;
+        }
+    }
+
     public void setListener(AdapterListener listener) {
         this.listener = listener;
 
     }
 
-    public class SongViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView title;
         public TextView info;
@@ -146,15 +174,15 @@ public class SoundAdapter extends RecyclerView.f_2 {
 
         @Override
         public void onClick(View view) {
-            if (g == 1) {
-                SoundServiceManager.playSounds(context, k(), songs, true);
+            if (getItemViewType() == 1) {
+                SoundServiceManager.playSounds(context, getAdapterPosition(), songs, true);
 
             }
-            if (g == 2) {
+            if (getItemViewType() == 2) {
                 // Sound rows go through getSongPosition because songs has no header or shuffle
                 // rows.
                 SoundServiceManager.playSounds(context,
-                        getSongPosition(k()), songs, false);
+                        getSongPosition(getAdapterPosition()), songs, false);
 
             }
         }
@@ -176,7 +204,7 @@ public class SoundAdapter extends RecyclerView.f_2 {
      */
     public void selectItem(int position) {
         if (position == -1) {
-            a.a();
+            notifyDataSetChanged();
         } else {
             try {
                 Sound song = songs.get(position);
@@ -193,9 +221,9 @@ public class SoundAdapter extends RecyclerView.f_2 {
                         }
                         index2++;
                     }
-                    b(index3);
+                    notifyItemChanged(index3);
                 }
-                b(index);
+                notifyItemChanged(index);
                 currentSong = (Sound) items.get(index);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,7 +238,7 @@ public class SoundAdapter extends RecyclerView.f_2 {
         try {
             Sound song = songs.get(position);
             int index = items.indexOf(song);
-            b(index);
+            notifyItemChanged(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,11 +290,11 @@ public class SoundAdapter extends RecyclerView.f_2 {
         SoundMenuCallback callback = new SoundMenuCallback(this, position);
         SoundMenuDialog dialog = new SoundMenuDialog();
         dialog.host = callback;
-        dialog.songPosition = callback.adapter.getSongPosition(callback.position);
-        dialog.itemPosition = callback.position;
-        dialog.songs = callback.adapter.getSongs();
-        dialog.song = dialog.songs.get(dialog.songPosition);
-        dialog.a(((BaseActivity) context).h(), "MENU_DIALOG");
+        dialog.listPosition = callback.adapter.getSongPosition(callback.position);
+        dialog.queuePosition = callback.position;
+        dialog.sounds = callback.adapter.getSongs();
+        dialog.sound = dialog.sounds.get(dialog.listPosition);
+        dialog.show(((BaseActivity) context).getSupportFragmentManager(), "MENU_DIALOG");
     }
 
     /**
@@ -284,7 +312,7 @@ public class SoundAdapter extends RecyclerView.f_2 {
                 this.items.set(position, song);
                 ((ArrayList) new WeakReference<>(new ArrayList()).get()).add(song);
                 updateSongs(this.items);
-                a.a(position, 1);
+                notifyItemRangeChanged(position, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -301,10 +329,10 @@ public class SoundAdapter extends RecyclerView.f_2 {
                 // With three rows or fewer, every row is cleared, headers included.
                 if (this.items.size() <= 3) {
                     this.items.clear();
-                    listener.onItemsCleared();
+                    listener.onAllItemsCleared();
                     updateSongs(this.items);
                     listener.onItemsChanged(this.items);
-                    a.a();
+                    notifyDataSetChanged();
                     return;
                 }
                 try {
@@ -320,7 +348,7 @@ public class SoundAdapter extends RecyclerView.f_2 {
                         }
                         updateSongs(this.items);
                         listener.onItemsChanged(this.items);
-                        a.a();
+                        notifyDataSetChanged();
                         return;
                     }
                 } catch (Exception e) {
@@ -330,7 +358,7 @@ public class SoundAdapter extends RecyclerView.f_2 {
                 listener.onItemRemoved(position);
                 updateSongs(this.items);
                 listener.onItemsChanged(this.items);
-                a.a();
+                notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();

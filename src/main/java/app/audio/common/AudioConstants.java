@@ -34,6 +34,8 @@ public class AudioConstants {
     public static String SIZE_UNIT = "MB";
     public static int MAX_CACHE_SIZE = 100;
     public static int WARN_SIZE = 50;
+    // Longest shuffle history that SoundService keeps before starting it again.
+    public static int MAX_QUEUE_SIZE = 50;
 
     public enum HomeSection {
 

@@ -61,7 +61,7 @@ public class RecorderController implements RecorderListener, SaveListener {
                 if (callback != null) {
                     RecorderFragment fragment = (RecorderFragment) callback;
                     fragment.playPauseButton.setVisibility(View.VISIBLE);
-                    fragment.progressView.setVisibility(View.GONE);
+                    fragment.quickControlsProgress.setVisibility(View.GONE);
                     Toast.makeText(fragment.requireContext(), "Saved Failed", Toast.LENGTH_SHORT).show();
                     FirebaseAnalytics.getInstance(fragment.requireActivity()).logEvent("error_saved_recording_file", null);
                 }
@@ -75,7 +75,7 @@ public class RecorderController implements RecorderListener, SaveListener {
             public void run() {
                 RecordCallback callback = RecorderController.this.listener;
                 if (callback != null) {
-                    ((RecorderFragment) callback).onRecordingSaved(filePath);
+                    ((RecorderFragment) callback).saveRecording(filePath);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class RecorderController implements RecorderListener, SaveListener {
                 if (callback != null) {
                     RecorderFragment fragment = (RecorderFragment) callback;
                     fragment.playPauseButton.setVisibility(View.VISIBLE);
-                    fragment.progressView.setVisibility(View.GONE);
+                    fragment.quickControlsProgress.setVisibility(View.GONE);
                     Toast.makeText(fragment.requireContext(), "Error: " + errorMsg, Toast.LENGTH_SHORT).show();
                     FirebaseAnalytics.getInstance(fragment.requireActivity()).logEvent("record_error", null);
                 }

@@ -5,8 +5,8 @@ package app.player.callbacks;
  */
 public interface PlaybackListener {
 
-    void onStop();
+    void onPlaybackStopped();
 
-    void onStart();
+    void onPlaybackStarted();
 
 }

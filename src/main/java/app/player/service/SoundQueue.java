@@ -6,11 +6,11 @@ import java.util.LinkedList;
 
 public class SoundQueue {
 
-    public LinkedList<Sound> queue;
+    public LinkedList<Sound> sounds;
     public int position;
 
     public SoundQueue() {
-        this.queue = new LinkedList<>();
+        this.sounds = new LinkedList<>();
         this.position = 0;
     }
 
@@ -18,14 +18,14 @@ public class SoundQueue {
      * Throws NoSuchElementException on an empty queue.
      */
     public boolean isLast() {
-        return position == queue.indexOf(queue.getLast());
+        return position == sounds.indexOf(sounds.getLast());
     }
 
     public void clearQueue() {
         // Throws on an empty queue; otherwise sets position to 0 before clearing.
-        position = queue.indexOf(queue.getFirst());
+        position = sounds.indexOf(sounds.getFirst());
         isLast();
-        queue.clear();
+        sounds.clear();
     }
 
 }

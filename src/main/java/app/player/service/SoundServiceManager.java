@@ -84,7 +84,7 @@ public class SoundServiceManager {
 
         // Same list rule as playAt, but playback starts at random and shuffle is left as is.
         if (!service.getSongs().equals(songs)) {
-            service.playRandomFrom(songs);
+            service.playList(songs);
         } else {
             service.playRandom();
         }
@@ -215,7 +215,7 @@ public class SoundServiceManager {
         return null;
     }
 
-    public static int getCurrentPosition() {
+    public static int getAudioSessionId() {
         try {
             SoundService s = service;
             if (s != null) {

@@ -5,12 +5,12 @@ import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteConstraintException;
 
 import c.c.b.b.i.a.t52;
-import c.g.a.a.a_2;
 import app.player.callbacks.Task;
 import app.ui.dialog.RenameSoundDialog;
 
 import com.brivavel.highsound.R;
 import com.brivavel.highsound.views.activities.BaseActivity;
+import com.valdesekamdem.library.mdtoast.MDToast;
 
 public final class SoundUpdateTask implements Task {
 
@@ -39,32 +39,32 @@ public final class SoundUpdateTask implements Task {
                 if(t52.a(context, soundId, controller.getNewName())) {
                     // BaseActivity.current must be non-null here, because only the two exceptions
                     // below are caught.
-                    BaseActivity.current.onSoundUpdated(soundId, position);
-                    a_2.a(context, context.getString(R.string.msg_update_sound),
-                            a_2.c_4, 1)
+                    BaseActivity.current.selectRange(soundId, position);
+                    MDToast.makeText(context, context.getString(R.string.msg_update_sound),
+                            MDToast.LENGTH_SHORT, 1)
                             .show();
-                    controller.notifyChanged(false, false);
+                    controller.dismiss();
                 } else {
-                    a_2.a(context, context.getString(R.string.msg_error_failed_updated_sound),
-                            a_2.c_4, 3)
+                    MDToast.makeText(context, context.getString(R.string.msg_error_failed_updated_sound),
+                            MDToast.LENGTH_SHORT, 3)
                             .show();
                 }
 
             } catch (SQLiteConstraintException e) {
                 // A constraint violation is reported as a name that already exists.
-                a_2.a(context, context.getString(R.string.msg_error_exists_file),
-                        a_2.c_4, 3)
+                MDToast.makeText(context, context.getString(R.string.msg_error_exists_file),
+                        MDToast.LENGTH_SHORT, 3)
                         .show();
             } catch (CursorIndexOutOfBoundsException e) {
                 // An empty cursor is reported as a sound that no longer exists.
-                a_2.a(context, context.getString(R.string.msg_error_update_sound_dont_exists),
-                        a_2.c_4, 3)
+                MDToast.makeText(context, context.getString(R.string.msg_error_update_sound_dont_exists),
+                        MDToast.LENGTH_SHORT, 3)
                         .show();
             }
 
         } else {
-            a_2.a(context, context.getString(R.string.msg_error_empty_field),
-                    a_2.c_4, 3)
+            MDToast.makeText(context, context.getString(R.string.msg_error_empty_field),
+                    MDToast.LENGTH_SHORT, 3)
                     .show();
         }
 

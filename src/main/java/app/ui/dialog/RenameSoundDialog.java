@@ -12,6 +12,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.player.callbacks.Task;
 
 import com.brivavel.highsound.R;
@@ -20,7 +22,7 @@ import com.brivavel.highsound.R;
  * Shows a Dialog with a text field.
  * The user must enter the new name and press the "Accept" button.
  */
-public class RenameSoundDialog extends b.m.a.c_2 {
+public class RenameSoundDialog extends DialogFragment {
 
     /**
      * Set only by newInstance. An instance created any other way has a null context and name.
@@ -41,21 +43,21 @@ public class RenameSoundDialog extends b.m.a.c_2 {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = (((Activity) context)).getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_sound_rename, null);
         nameInput = dialogView.findViewById(R.id.nameFile);
         nameInput.setText(currentName);
         nameInput.setSelectAllOnFocus(true);
         //Set focus and show keyboard when the dialog is shown.
-        Context context = p();
+        Context context = getActivity();
         // The keyboard is only forced open if the text field actually took focus.
         if (nameInput.requestFocus()) {
             InputMethodManager imm = (InputMethodManager)
                     context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(p());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         // The buttons get null listeners here and real handlers after show(), because getButton
         // returns null until the dialog is shown. Handlers attached directly to the buttons also
         // stop the automatic dismiss on click.
@@ -64,11 +66,7 @@ public class RenameSoundDialog extends b.m.a.c_2 {
                 .setPositiveButton(R.string.accept, null)
                 .setNegativeButton(R.string.cancel, null);
         // Make the dialog not cancelable
-        c0 = false;
-        Dialog current = this.f0;
-        if (current != null) {
-            current.setCancelable(false);
-        }
+        setCancelable(false);
         AlertDialog ad = alertBuilder.create();
         ad.show();
         // Accept does not dismiss the dialog, so it stays open unless the listener closes it.
@@ -90,7 +88,7 @@ public class RenameSoundDialog extends b.m.a.c_2 {
             imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
             listener.cancel();
             // Cancel must dismiss explicitly, since the replaced handler no longer does.
-            a(false, false);
+            dismiss();
         });
         return ad;
     }

@@ -10,6 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import c.c.b.b.i.a.t52;
 import app.audio.adapter.SoundMenuCallback;
 import app.player.models.Sound;
@@ -24,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Dialog with the options for a sound of a list.
  */
-public class SoundMenuDialog extends b.m.a.c_2 {
+public class SoundMenuDialog extends DialogFragment {
 
     /**
      * Object that shows this {@link SoundMenuDialog}
@@ -57,7 +60,7 @@ public class SoundMenuDialog extends b.m.a.c_2 {
      * a previous saved state, this is the state.
      */
     @Override
-    public Dialog f(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // host must implement SoundMenuCallback. Every option casts it, so a host of any other
         // type throws ClassCastException as soon as the dialog is built.
         AlertDialog.Builder builder = new AlertDialog.Builder(((SoundMenuCallback) host).getActivity());
@@ -95,11 +98,7 @@ public class SoundMenuDialog extends b.m.a.c_2 {
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // Make the dialog cancelable
-        c0 = true;
-        Dialog current = this.f0;
-        if (current != null) {
-            current.setCancelable(true);
-        }
+        setCancelable(true);
         return alertDialog;
     }
 
@@ -132,7 +131,7 @@ public class SoundMenuDialog extends b.m.a.c_2 {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.dialog_tittle_sound_path)
                 .setMessage(path)
-                .setPositiveButton(R.string.cancel, c.c.b.b.i.a.f_2.b).show();
+                .setPositiveButton(R.string.cancel, (dialog, which) -> { }).show();
     }
 
     /**
@@ -156,14 +155,14 @@ public class SoundMenuDialog extends b.m.a.c_2 {
                 .setMessage(c.getString(R.string.dialog_message_delete_sound) + " " + title + " ?")
                 .setPositiveButton(R.string.accept,
                         (dialog, which) -> t52.a(uri, c, id, pos, dialog, which))
-                .setNegativeButton(R.string.cancel, c.c.b.b.i.a.d_2.b).show();
+                .setNegativeButton(R.string.cancel, (dialog, which) -> { }).show();
     }
 
     /**
      * This method asks the user for a new name to be set to the sound
      */
     private void changeSoundName() {
-        b.m.a.e_2 activity = ((SoundMenuCallback) host).getActivity();
+        FragmentActivity activity = ((SoundMenuCallback) host).getActivity();
         // Same int narrowing of the id as in deleteSound.
         int id = (int) sound.id;
         int pos = queuePosition;
@@ -172,7 +171,7 @@ public class SoundMenuDialog extends b.m.a.c_2 {
         // The listener must be set here, before the dialog is shown: both buttons of
         // RenameSoundDialog call it without a null check.
         dialog.setListener(new SoundUpdateTask(dialog, activity, id, pos));
-        dialog.a(activity.h(), "SoundRenameDialog");
+        dialog.show(activity.getSupportFragmentManager(), "SoundRenameDialog");
     }
 
     /**
@@ -180,15 +179,16 @@ public class SoundMenuDialog extends b.m.a.c_2 {
      */
     public interface SoundMenuHost {
 
+        BaseActivity getActivity();
     }
 
     /**
      * Adds nothing to the superclass behaviour.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
-                  Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 }

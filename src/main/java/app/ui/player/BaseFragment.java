@@ -14,15 +14,15 @@ public class BaseFragment extends Fragment {
      * throws ClassCastException.
      */
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) p();
+        return (BaseActivity) getActivity();
     }
 
     public MainActivity getMainActivity() {
-        return (MainActivity) p();
+        return (MainActivity) getActivity();
     }
 
     public SearchActivity getSearchActivity() {
-        return (SearchActivity) p();
+        return (SearchActivity) getActivity();
     }
 
 }

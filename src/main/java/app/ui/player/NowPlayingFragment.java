@@ -14,11 +14,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import c.c.b.b.i.a.t52;
 
-import i.a.a.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.player.models.Sound;
 import app.player.service.SoundServiceManager;
@@ -28,6 +30,7 @@ import com.brivavel.highsound.R;
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
 public class NowPlayingFragment extends PlayerFragmentBase implements View.OnClickListener {
@@ -52,7 +55,7 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
 
     /**
      * Reschedules itself every 50 ms only while the service exists and is playing. After a pause
-     * the loop ends, and updatePlayIcon or M starts it again.
+     * the loop ends, and updatePlayIcon or onResume starts it again.
      */
     public Runnable progressUpdater = new Runnable() {
         @Override
@@ -67,7 +70,7 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
                     // whole seconds, e.g. 75500 becomes 75.
                     seekBar.setProgress((int) currentPosition);
                     if (elapsedView != null) {
-                        if (p() != null)
+                        if (getActivity() != null)
                             elapsedView.setText(t52.b(currentPosition / 1000));
                     }
                     if (SoundServiceManager.service != null && SoundServiceManager.isPlaying())
@@ -82,20 +85,20 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
     };
 
     @Override
-    public void K() {
-        // Undoes what M and a(View, Bundle) set up, so no tick or blur result arrives after this
+    public void onDestroyView() {
+        // Undoes what onResume and onViewCreated set up, so no tick or blur result arrives after this
         // point.
         getBaseActivity().unregisterStateListener(this);
         if (progressUpdater != null)
             seekBar.removeCallbacks(progressUpdater);
         if (blurTask != null)
             blurTask.cancel(true);
-        super.K();
+        super.onDestroyView();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // seekBar is still null if no view was created.
         if (seekBar != null)
             seekBar.post(progressUpdater);
@@ -106,22 +109,17 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
         seekBar.post(progressUpdater);
 
         if (SoundServiceManager.service != null && SoundServiceManager.isPlaying()) {
-            playPauseButton.setIcon(a_2.b_2.PAUSE_CIRCLE);
+            playPauseButton.setIcon(MaterialDrawableBuilder.IconValue.PAUSE_CIRCLE);
         } else {
-            playPauseButton.setIcon(a_2.b_2.PLAY_CIRCLE);
+            playPauseButton.setIcon(MaterialDrawableBuilder.IconValue.PLAY_CIRCLE);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enable the options menu and refresh it when the fragment is visible
-        if (!D) {
-            D = true;
-            if (E() && !F()) {
-                ((b.m.a.e_2) p()).o();
-            }
-        }
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -131,12 +129,12 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
             String title = currentSound.title;
             long songId = currentSound.size;
             titleView.setText(title);
-            c.d.a.b.d_2 imageLoader = c.d.a.b.d_2.b();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             String artworkUri = t52.c(songId).toString();
-            c.d.a.b.c_2.b_2 options = new c.d.a.b.c_2.b_2();
-            options.a(true);
-            options.c_4 = R.drawable.ic_empty_sound;
-            imageLoader.a(artworkUri, artView, options.a(),
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.cacheInMemory(true);
+            options.showImageOnFail(R.drawable.ic_empty_sound);
+            imageLoader.displayImage(artworkUri, artView, options.build(),
                     new ArtworkLoadListener(this));
 
             durationView.setText(t52.a(currentSound.getTime().longValue()));
@@ -160,7 +158,7 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    playPauseButton.setIcon(a_2.b_2.PLAY_CIRCLE);
+                    playPauseButton.setIcon(MaterialDrawableBuilder.IconValue.PLAY_CIRCLE);
                 } else {
                     try {
                         if (SoundServiceManager.service != null)
@@ -168,7 +166,7 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    playPauseButton.setIcon(a_2.b_2.PAUSE_CIRCLE);
+                    playPauseButton.setIcon(MaterialDrawableBuilder.IconValue.PAUSE_CIRCLE);
                 }
                 break;
             case R.id.now_playing_Next:
@@ -185,8 +183,8 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         LayoutInflater localInflater = LayoutInflater.from(inflater.getContext());
         // attachToRoot is false because the fragment adds the returned view to the container
         // itself.
@@ -215,18 +213,19 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
         blurTask = new BlurTask(this, backgroundView);
         final Toolbar toolbar = (Toolbar) viewInflated.findViewById(R.id.toolbar);
         if (toolbar != null) {
-            getBaseActivity().a(toolbar);
-            b.b.k.a_2 ab = getBaseActivity().q();
-            // Throws NullPointerException if q() returns null after the toolbar is set.
-            Objects.requireNonNull(ab).c(true);
-            ab.a("");
+            getBaseActivity().setSupportActionBar(toolbar);
+            ActionBar ab = getBaseActivity().getSupportActionBar();
+            // Throws NullPointerException if getSupportActionBar() returns null after the toolbar
+            // is set.
+            Objects.requireNonNull(ab).setDisplayHomeAsUpEnabled(true);
+            ab.setTitle("");
         }
         return viewInflated;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        // Paired with unregisterStateListener in K.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Paired with unregisterStateListener in onDestroyView.
         getBaseActivity().addStateListener(this);
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(
@@ -259,13 +258,13 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
         // Always returns false, whatever the superclass returned.
         return false;
     }
@@ -296,7 +295,7 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
                 // Any exception, including one from a fragment that is no longer referenced,
                 // yields null, and onPostExecute then leaves the background as it is.
                 newImage = t52.a(bitmaps[0],
-                        fragmentRef.get().p(), 6);
+                        fragmentRef.get().getActivity(), 6);
             } catch (Exception e) {
                 e.printStackTrace();
                 newImage = null;

@@ -28,6 +28,16 @@ public class PlayerFragmentBase extends BaseFragment implements VolumeListener,
     }
 
     @Override
+    public void setVolume(int pos) {
+
+    }
+
+    @Override
+    public void setMode(int mode) {
+
+    }
+
+    @Override
     public void release() {
 
     }

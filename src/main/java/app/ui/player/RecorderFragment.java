@@ -19,18 +19,21 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.c.b.b.i.a.b_2;
 import c.c.b.b.i.a.t52;
 
 import app.audio.common.RecordingFileManager;
 import app.audio.recorder.RecorderController;
 import app.ui.dialog.RenameSoundDialog;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.brivavel.highsound.R;
 import com.brivavel.highsound.views.activities.BaseActivity;
 import com.brivavel.highsound.views.widges.AudioWaveView;
+import com.valdesekamdem.library.mdtoast.MDToast;
 
 import java.io.File;
 
@@ -68,7 +71,7 @@ public class RecorderFragment extends
 	public int savedCount = 0;
 	public boolean hasRecordedTwice = false;
 	/**
-	 * Call counter for O(). It is checked before the increment, so the first ad comes on the sixth
+	 * Call counter for onStart(). It is checked before the increment, so the first ad comes on the sixth
 	 * call and one comes every fifth call after that.
 	 */
 	public int clickCount = 0;
@@ -78,22 +81,22 @@ public class RecorderFragment extends
 	 * The blink is cancelled first, so the timer colour stops animating before the recorder stops.
 	 */
 	@Override
-	public void I() {
+	public void onDestroy() {
 		if (blinkAnimator.isStarted()) {
 			blinkAnimator.cancel();
 		}
 		if (recording) {
 			recorder.stop();
 		}
-		F = true;
+		super.onDestroy();
 	}
 
 	@Override
-	public void O() {
-		F = true;
+	public void onStart() {
+		super.onStart();
 		if (clickCount == 5) {
-			if (getMainActivity().isInterstitialLoaded()) {
-				getMainActivity().showInterstitial();
+			if (getMainActivity().isAdInitialized()) {
+				getMainActivity().loadAd();
 			} else {
 				loadAd();
 			}
@@ -116,7 +119,7 @@ public class RecorderFragment extends
 
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_recorder, container,false);
 
 		playPauseButton = (ImageButton)view.findViewById(R.id.btnPlayPause);
@@ -160,7 +163,7 @@ public class RecorderFragment extends
 	}
 
 	@Override
-	public void a(View view, Bundle bundle) {
+	public void onViewCreated(View view, Bundle bundle) {
 			// If recording, the press pauses. If paused, it resumes. Otherwise it prepares a file
 			// for fileName and starts a new take.
 			playPauseButton.setOnClickListener(view1 -> {
@@ -170,12 +173,12 @@ public class RecorderFragment extends
 					if (paused) {
 						recorder.resume();
 					} else {
-						RecordingFileManager.getInstance().prepareFile(t(), fileName);
-						String path = RecordingFileManager.getInstance().buildFilePath(t(), fileName);
+						RecordingFileManager.getInstance().prepareFile(getContext(), fileName);
+						String path = RecordingFileManager.getInstance().buildFilePath(getContext(), fileName);
 						// Both values must be in place before start(), so the take is written to
 						// this path.
 						recorder.saveToFile = true;
-						recorder.config.filePath = path;
+						recorder.wavWriter.filePath = path;
 						recorder.start();
 					}
 				}
@@ -183,17 +186,17 @@ public class RecorderFragment extends
 			saveButton.setOnClickListener(v -> stopRecording());
 			cancelButton.setOnClickListener(v -> {
 				BaseActivity activity = getBaseActivity();
-				StopRecordingCallback callback = new StopRecordingCallback(RecorderFragment.this);
+				RenameDelegate callback = new RenameDelegate(RecorderFragment.this);
 				new AlertDialog.Builder(activity).setTitle(R.string.dialog_tittle_recording_stop)
 						.setMessage(R.string.dialog_message_recording_stop)
-						.setPositiveButton(R.string.accept, new b_2(callback))
-						.setNegativeButton(R.string.cancel, new c.c.b.b.i.a.c_2(callback)).show();
+						.setPositiveButton(R.string.accept, (dialog, which) -> callback.execute())
+						.setNegativeButton(R.string.cancel, (dialog, which) -> callback.cancel()).show();
 			});
 			editNameButton.setOnClickListener(v -> {
 				RenameSoundDialog dialog = RenameSoundDialog.newInstance(
 						getBaseActivity(), fileName);
 				dialog.setListener(new RenameCallback(RecorderFragment.this, dialog));
-				dialog.a(getBaseActivity().h(), "SoundRenameDialog");
+				dialog.show(getBaseActivity().getSupportFragmentManager(), "SoundRenameDialog");
 			});
 			recorder.listener = this;
 	}
@@ -224,21 +227,21 @@ public class RecorderFragment extends
 	public void loadAd() {
 		adProgressBar.setVisibility(View.VISIBLE);
 		AdView admobView = new AdView(getBaseActivity().getApplicationContext());
-		admobView.setAdSize(c.c.b.b.a.e_2.h);
+		admobView.setAdSize(AdSize.BANNER);
 		String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
 		admobView.setAdUnitId(AD_UNIT_ID);
-		c.c.b.b.a.d_2 adRequest =
-				new c.c.b.b.a.d_2.a_2()
-						.a();
-		adView.a(adRequest);
-		adView.setAdListener(new c.c.b.b.a.b_2() {
+		AdRequest adRequest =
+				new AdRequest.Builder()
+						.build();
+		adView.loadAd(adRequest);
+		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				adView.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 				Log.e("AD-BANNER", "Showed Ad");
 				adProgressBar.setVisibility(View.GONE);
 				adView.setVisibility(View.VISIBLE);
@@ -246,7 +249,7 @@ public class RecorderFragment extends
 
 
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				Log.e("AD-BANNER", "Failed!");
 				adProgressBar.setVisibility(View.GONE);
 				adView.setVisibility(View.GONE);
@@ -279,10 +282,10 @@ public class RecorderFragment extends
 					// An existing file at the target path is never overwritten; the method shows
 					// an error and returns.
 					if (!RecordingFileManager.getInstance().isMissing(newSoundPath)) {
-						c.g.a.a.a_2.a(getBaseActivity().getApplicationContext(),
+						MDToast.makeText(getBaseActivity().getApplicationContext(),
 								getBaseActivity().getApplicationContext()
 										.getString(R.string.msg_error_exists_file),
-								c.g.a.a.a_2.c_4, 3).show();
+								MDToast.LENGTH_SHORT, 3).show();
 						return;
 
 					} else {
@@ -300,12 +303,12 @@ public class RecorderFragment extends
 				MediaScannerConnection.scanFile(getBaseActivity()
 								.getApplicationContext(),
 						new String[]{new File(delayedPath).getAbsolutePath()},
-						null, c.c.b.b.i.a.e_2.a);
+						null, (path1, uri) -> Log.e("SCANNED_FILE", path1));
 				fileName = RecordingFileManager.getInstance().createDefaultName(getBaseActivity().getApplicationContext());
 				fileNameView.setText(fileName);
-				c.g.a.a.a_2.a(getBaseActivity().getApplicationContext(),
-						A().getString(R.string.sound_file_saved_successfully)
-								+ " " + delayedPath, c.g.a.a.a_2.c_4, 1).show();
+				MDToast.makeText(getBaseActivity().getApplicationContext(),
+						requireContext().getString(R.string.sound_file_saved_successfully)
+								+ " " + delayedPath, MDToast.LENGTH_SHORT, 1).show();
 				// The first save shows or loads an interstitial. The second sets hasRecordedTwice.
 				// The fifth wraps the count back to 0.
 				savedCount++;
@@ -314,10 +317,10 @@ public class RecorderFragment extends
 						hasRecordedTwice = true;
 					}
 				} else if (savedCount == 1){
-					if (getMainActivity().isInterstitialLoaded()) {
-						getMainActivity().showInterstitial();
+					if (getMainActivity().isAdInitialized()) {
+						getMainActivity().loadAd();
 					} else {
-						getMainActivity().loadInterstitial();
+						getMainActivity().initAds();
 					}
 				}
 				if (savedCount == 5) {
@@ -325,7 +328,7 @@ public class RecorderFragment extends
 				}
 				playPauseButton.setVisibility(View.VISIBLE);
 				quickControlsProgress.setVisibility(View.GONE);
-				FirebaseAnalytics.getInstance(getBaseActivity()).a("saved_recording_file", null);
+				FirebaseAnalytics.getInstance(getBaseActivity()).logEvent("saved_recording_file", null);
 			} else {
 				if (!RecordingFileManager.getInstance().deleteFile(new File(pendingPath))) {
 					Log.e("AudioFile", "Delete failed");
@@ -338,8 +341,8 @@ public class RecorderFragment extends
 				deleting = false;
 				playPauseButton.setVisibility(View.VISIBLE);
 				quickControlsProgress.setVisibility(View.GONE);
-				c.g.a.a.a_2.a(getBaseActivity().getApplicationContext(),
-						A().getString(R.string.recording_stopped), c.g.a.a.a_2.c_4, 0).show();
+				MDToast.makeText(getBaseActivity().getApplicationContext(),
+						requireContext().getString(R.string.recording_stopped), MDToast.LENGTH_SHORT, 0).show();
 			}
 
 		}, 500);

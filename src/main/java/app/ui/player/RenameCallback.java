@@ -7,6 +7,8 @@ import app.audio.common.AudioConstants;
 import app.audio.common.RecordingFileManager;
 import app.ui.dialog.RenameSoundDialog;
 
+import com.valdesekamdem.library.mdtoast.MDToast;
+
 import com.brivavel.highsound.R;
 
 /**
@@ -28,18 +30,18 @@ public class RenameCallback implements Task {
 				fragment.fileName = name;
 				editText.setText(name);
 			} else {
-				c.g.a.a.a_2.a(fragment.getBaseActivity().getApplicationContext(),
+				MDToast.makeText(fragment.getBaseActivity().getApplicationContext(),
 						fragment.getBaseActivity().getApplicationContext().getString(R.string.msg_error_exists_file),
-						c.g.a.a.a_2.c_4, 3)
+						MDToast.LENGTH_SHORT, 3)
 						.show();
 			}
-			// Dialog buttons are disabled on both outcomes and on cancel.
-			dialog.setButtonsEnabled(false, false);
+			// The dialog is closed on both outcomes and on cancel.
+			dialog.dismiss();
 		}
 
 	 @Override
 		public void cancel() {
-			dialog.setButtonsEnabled(false, false);
+			dialog.dismiss();
 		}
 
 		public RenameCallback(RecorderFragment fragment, RenameSoundDialog dialog) {

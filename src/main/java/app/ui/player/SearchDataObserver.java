@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Both observer callbacks refresh the fragment, whatever range changed.
  */
-public class SearchDataObserver extends RecyclerView.h_2 {
+public class SearchDataObserver extends RecyclerView.AdapterDataObserver {
 	final public SearchFragment searchFragment;
 
 	public SearchDataObserver(SearchFragment searchFragment) {
@@ -13,12 +13,12 @@ public class SearchDataObserver extends RecyclerView.h_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onChanged() {
 		SearchFragment.refreshResults(searchFragment);
 	}
 
 	@Override
-	public void a(int positionStart, int itemCount) {
+	public void onItemRangeChanged(int positionStart, int itemCount) {
 		SearchFragment.refreshResults(searchFragment);
 	}
 }

@@ -19,6 +19,8 @@ import app.player.models.Sound;
 import app.player.service.SoundServiceManager;
 
 import com.brivavel.highsound.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,18 +48,18 @@ public class SearchFragment
 	 * cancel(true) may interrupt a running search, unlike the cancel(false) used in search().
 	 */
 	@Override
-	public void I() {
+	public void onDestroy() {
 		if (this.searchTask!=null) {
 			this.searchTask.cancel(true);
 		}
-		this.F = true;
+		super.onDestroy();
 	}
 
 	@Override
-	public void K() {
+	public void onDestroyView() {
 		getBaseActivity().removeStateListener(this);
 		getBaseActivity().unregisterStateListener(this);
-		F = true;
+		super.onDestroyView();
 	}
 
 	/**
@@ -71,7 +73,7 @@ public class SearchFragment
 					((Sound) resultsAdapter.getSongs().get(resultsAdapter.getSongPosition(to))).id ==
 							SoundServiceManager.service.getCurrentSong().id) {
 				SoundServiceManager.service.pause();
-				getBaseActivity().getMediaListener().refresh();
+				getBaseActivity().getMediaListener().onPlaybackStopped();
 			}
 		}
 		this.resultsAdapter.removeSong(from, to);
@@ -89,7 +91,8 @@ public class SearchFragment
 	 * adapter items, filter and selection on the spot instead of starting a task. Always returns
 	 * true.
 	 */
-	public boolean search(String str) {
+	@Override
+	public boolean onSearchCallback(String str) {
 		if (str.equals(this.query)) {
 			return true;
 		}
@@ -107,9 +110,9 @@ public class SearchFragment
 			results.clear();
 			SoundAdapter adapter = this.resultsAdapter;
 			adapter.items.clear();
-			adapter.filteredItems.clear();
-			adapter.selection.reset();
-			this.resultsAdapter.a.a();
+			adapter.songs.clear();
+			adapter.currentSong = new Sound();
+			this.resultsAdapter.notifyDataSetChanged();
 		} else {
 			searchTask = new SearchTask(this, resultsAdapter).executeOnExecutor(executor, new String[]{query});
 		}
@@ -132,7 +135,7 @@ public class SearchFragment
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_search, container, false);
 		this.recyclerView = view.findViewById(R.id.recycler_view);
 
@@ -142,28 +145,28 @@ public class SearchFragment
 		this.inputMethodManager = (InputMethodManager) getBaseActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		final Toolbar tb = view.findViewById(R.id.toolbar);
 
-		getBaseActivity().a(tb);
+		getBaseActivity().setSupportActionBar(tb);
 
-		Objects.requireNonNull(getBaseActivity().q()).c(true);
+		Objects.requireNonNull(getBaseActivity().getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 		this.resultsAdapter = new SoundAdapter(this.getBaseActivity());
 		this.recyclerView.setAdapter(this.resultsAdapter);
 		this.recyclerView.setLayoutManager(this.layoutManager);
-		c.d.a.b.d_2.b().a(c.d.a.b.e_2.a(this.getBaseActivity()));
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.getBaseActivity()));
 
 		if (getSearchActivity() != null) {
-			getSearchActivity().setServiceHelper(this);
+			getSearchActivity().setListener(this);
 
 			this.resultsAdapter.setListener(new SearchListListener(SearchFragment.this));
 
-			this.resultsAdapter.a.
-					registerObserver(new SearchDataObserver(this));
+			this.resultsAdapter.
+					registerAdapterDataObserver(new SearchDataObserver(this));
 		}
 
 		return view;
 	}
 
 	@Override
-	public void a(View v, Bundle savedInstanceState) {
+	public void onViewCreated(View v, Bundle savedInstanceState) {
 		this.getBaseActivity().addStateListener(this);
 		this.getBaseActivity().addTrackListener(this);
 	}
@@ -232,7 +235,7 @@ public class SearchFragment
 		@Override
 		public void onPostExecute(Object o) {
 			String query = (String) o;
-			adapter.a.a();
+			adapter.notifyDataSetChanged();
 			refreshResults(this.fragment);
 		}
 	}

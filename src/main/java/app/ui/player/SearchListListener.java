@@ -32,9 +32,9 @@ public class SearchListListener implements SoundAdapter.AdapterListener {
 
 	@Override
 	public void onItemRemoved(int position) {
-		// The song is looked up by position in the main activity's list, then removed by equality
-		// from the other two. The position must be valid in that first list.
-		Sound song = (Sound) searchFragment.getMainActivity().getSongs().get(position);
+		// The song is looked up by position in the search activity's list, then removed by
+		// equality from it and from the service's list. The position must be valid in that list.
+		Sound song = (Sound) searchFragment.getSearchActivity().getSongs().get(position);
 		searchFragment.getSearchActivity().getSongs().remove(song);
 		SoundServiceManager.service.getSongs().remove(song);
 	}

@@ -18,9 +18,10 @@ import app.player.service.SoundServiceManager;
 
 import com.brivavel.highsound.R;
 import com.brivavel.highsound.views.activities.NowPlayingActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import i.a.a.a_2;
-
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
 /**
@@ -39,8 +40,8 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.getBaseActivity().addStateListener(this);
     }
 
@@ -48,21 +49,21 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
      * Pending progress ticks are removed so the runnable stops reposting itself.
      */
     @Override
-    public void K() {
+    public void onDestroyView() {
         this.getBaseActivity().unregisterStateListener(this);
         if (progressUpdater != null) {
             progressBar.removeCallbacks(progressUpdater);
         }
 
-        this.F = true;
+        super.onDestroyView();
     }
 
     /**
      * Restarts the progress loop, which stops on its own whenever playback is not running.
      */
     @Override
-    public void M() {
-        this.F = true;
+    public void onResume() {
+        super.onResume();
 
         if (progressBar != null) {
             progressBar.post(progressUpdater);
@@ -77,14 +78,14 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
         if (SoundServiceManager.service != null) {
             currentSound = SoundServiceManager.getCurrentSound();
             titleView.setText(currentSound.title);
-            c.d.a.b.d_2 imageLoader = c.d.a.b.d_2.b();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             String imageUri = t52.c(currentSound.path).toString();
-            c.d.a.b.c_2.b_2 options = new c.d.a.b.c_2.b_2();
-            options.i = true;
-            options.c_4 = R.drawable.ic_empty_sound;
-            options.g = true;
-            imageLoader.a(imageUri, photoView, options.a());
-            progressBar.setMax(currentSound.getTime());
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.cacheOnDisk(true);
+            options.showImageOnFail(R.drawable.ic_empty_sound);
+            options.resetViewBeforeLoading(true);
+            imageLoader.displayImage(imageUri, photoView, options.build());
+            progressBar.setMax(currentSound.getTime().intValue());
             updatePlayIcon();
         }
     }
@@ -97,15 +98,15 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
 
         if (SoundServiceManager.service != null && SoundServiceManager.isPlaying()) {
             this.playPauseIcon
-                    .setIcon(a_2.b_2.PAUSE_CIRCLE);
+                    .setIcon(MaterialDrawableBuilder.IconValue.PAUSE_CIRCLE);
         } else {
             this.playPauseIcon
-                    .setIcon(a_2.b_2.PLAY_CIRCLE);
+                    .setIcon(MaterialDrawableBuilder.IconValue.PLAY_CIRCLE);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is built once and reused. It has to be detached from its old parent first,
         // because a View with a parent cannot be added to another one.
@@ -179,7 +180,7 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
 
                     // The icon is switched right away, without waiting for the service to report
                     // the new state.
-                    this.playPauseIcon.setIcon(a_2.b_2.PLAY_CIRCLE);
+                    this.playPauseIcon.setIcon(MaterialDrawableBuilder.IconValue.PLAY_CIRCLE);
                 } else {
                     try {
                         if (SoundServiceManager.service != null) {
@@ -189,7 +190,7 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
                         e.printStackTrace();
                     }
 
-                    this.playPauseIcon.setIcon(a_2.b_2.PAUSE_CIRCLE);
+                    this.playPauseIcon.setIcon(MaterialDrawableBuilder.IconValue.PAUSE_CIRCLE);
                 }
 
                 break;
@@ -217,7 +218,7 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
 
     /**
      * Reposts itself every 50 ms (about 20 updates a second) while playing. It stops when playback
-     * stops and starts again when updatePlayIcon or M() posts it.
+     * stops and starts again when updatePlayIcon or onResume() posts it.
      */
     public Runnable progressUpdater = new Runnable() {
         @Override

@@ -1,21 +1,21 @@
 package com.brivavel.highsound;
 
-import b.t.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import c.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
-import f.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
-public class Application extends b_2 {
+public class Application extends MultiDexApplication {
 
     @Override
     public void onCreate() {
         super.onCreate();
 
         // Init crashlytics
-        a_2 crashlytics = new a_2();
+        Crashlytics crashlytics = new Crashlytics();
         // The reporter is registered once per process, when the application starts.
-        f_2.a(this, crashlytics);
+        Fabric.with(this, crashlytics);
 
 
     }

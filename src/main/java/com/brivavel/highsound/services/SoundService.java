@@ -13,6 +13,8 @@ import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.audio.common.AudioConstants;
 import app.player.models.Sound;
 import app.player.service.SoundQueue;
@@ -277,7 +279,7 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
         // Every state broadcast uses the "position" extra. Receivers read -1 as no index.
         broadcast.putExtra("position", hint);
         broadcast.setAction(which);
-        b.r.a.a_2.a(this.getApplicationContext()).a(broadcast);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(broadcast);
     }
 
     public void playList(ArrayList<Sound> songs) {
@@ -315,6 +317,9 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
 
     public class LocalBinder extends Binder {
 
+        public SoundService getService() {
+            return SoundService.this;
+        }
     }
 
 
@@ -322,6 +327,10 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
     public int getCurrentPosition() {
         return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
 
+    }
+
+    public SoundQueue getQueue() {
+        return queue;
     }
 
     public Sound getCurrentSong() {

@@ -20,7 +20,8 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import c.c.b.b.i.a.t52;
 
@@ -34,6 +35,7 @@ import app.audio.common.ActivityType;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.brivavel.highsound.R;
+import com.valdesekamdem.library.mdtoast.MDToast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ import java.util.ArrayList;
  * Base activity that binds the sound service, listens for its broadcasts and passes each event to
  * the registered listeners.
  */
-public class BaseActivity extends l_2 implements  ServiceConnection, VolumeListener, RangeListener {
+public class BaseActivity extends AppCompatActivity implements  ServiceConnection, VolumeListener, RangeListener {
 
 
     public SoundCategory serviceHelper;
@@ -70,7 +72,7 @@ public class BaseActivity extends l_2 implements  ServiceConnection, VolumeListe
     public ArrayList<RangeListener> preferredTrackListener = new ArrayList<>();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public PlaybackStatusReceiver playbackReceiver;
-    public SoundServiceManager.Connection.ServiceBinding equalizer;
+    public SoundServiceManager.ServiceConnectionWrapper.ServiceBinding equalizer;
     public ArrayList songs = new ArrayList<>();
 
     public ActivityHolder permissionHelper;
@@ -143,7 +145,7 @@ public class BaseActivity extends l_2 implements  ServiceConnection, VolumeListe
     }
 
 
-    public void setServiceHelper(SoundCategory serviceHelper) {
+    public void setSoundCategory(SoundCategory serviceHelper) {
         this.serviceHelper = serviceHelper;
     }
 
@@ -187,8 +189,8 @@ public class BaseActivity extends l_2 implements  ServiceConnection, VolumeListe
 
             // Must be unregistered with the same manager in onDestroy, or the receiver stays
             // registered.
-            b.r.a.a_2.a(getApplicationContext()).a(playbackReceiver, filter);
-            FirebaseInstanceId.m().b().a(this, instanceIdResult -> {
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(playbackReceiver, filter);
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, instanceIdResult -> {
                 Log.e("FirebaseInstanceID", "Instance ID token received");
 
             });
@@ -218,12 +220,12 @@ public class BaseActivity extends l_2 implements  ServiceConnection, VolumeListe
                     }
 
                     if (isDenied) {
-                        permissionHolder.listener.onDenied();
+                        permissionHolder.listener.onDialogShown();
                     } else {
-                        permissionHolder.listener.onGranted();
+                        permissionHolder.listener.onDialogDismissed();
                     }
                 } else {
-                    permissionHolder.listener.onDenied();
+                    permissionHolder.listener.onDialogShown();
                 }
             }
 
@@ -258,8 +260,8 @@ public class BaseActivity extends l_2 implements  ServiceConnection, VolumeListe
     public void onDestroy() {
         // Unregister first, so no broadcast reaches listeners that are about to be cleared.
         try {
-            b.r.a.a_2.a(getApplicationContext())
-                    .a(playbackReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext())
+                    .unregisterReceiver(playbackReceiver);
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -359,7 +361,7 @@ public class BaseActivity extends l_2 implements  ServiceConnection, VolumeListe
         return mediaListener;
     }
 
-    public void setMediaListener(PlaybackListener mediaListener) {
+    public void setPlaybackListener(PlaybackListener mediaListener) {
         this.mediaListener = mediaListener;
     }
 
@@ -440,17 +442,17 @@ public class BaseActivity extends l_2 implements  ServiceConnection, VolumeListe
                         startActivityForResult(effects,100);
                     }
                      else
-                        c.g.a.a.a_2.a(this, getString(R.string.msg_error_equalizer_not_found), c.g.a.a.a_2.c_4, 3).show();
+                        MDToast.makeText(this, getString(R.string.msg_error_equalizer_not_found), MDToast.LENGTH_SHORT, 3).show();
 
                 } catch (ActivityNotFoundException e){
                             // A missing panel shows the same message as a failed check.
-                            c.g.a.a.a_2.a(this, getString(R.string.msg_error_equalizer_not_found), c.g.a.a.a_2.c_4, 3).show();
+                            MDToast.makeText(this, getString(R.string.msg_error_equalizer_not_found), MDToast.LENGTH_SHORT, 3).show();
                 }
 
                 break;
 
             case android.R.id.home:
-                f.a();
+                getOnBackPressedDispatcher().onBackPressed();
                 return  true;
 
             case R.id.action_search:

@@ -47,7 +47,7 @@ public class NowPlayingActivity extends BaseActivity {
         Intent data = new Intent();
         // RESULT_CANCELED with an empty intent gives the caller no data.
         setResult(RESULT_CANCELED, data);
-        f.a();
+        super.onBackPressed();
     }
 
 }

@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity implements PlaybackListener {
         setBound(false);
         Intent data = new Intent();
         setResult(RESULT_CANCELED, data);
-        f.a();
+        super.onBackPressed();
     }
 
     @Override

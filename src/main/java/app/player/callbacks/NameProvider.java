@@ -1,0 +1,7 @@
+package app.player.callbacks;
+
+/**
+ * Marks a class that makes recording names.
+ */
+public interface NameProvider {
+}

@@ -1,0 +1,19 @@
+// Stand-in for Firebase Analytics: events are logged locally to Logcat, and sent nowhere.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", "event " + name + (params != null ? " " + params : ""));
+    }
+}
