@@ -1,0 +1,98 @@
+package com.brivavel.highsound;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.player.service.SoundServiceManager;
+
+import com.brivavel.highsound.services.SoundService;
+import com.brivavel.highsound.views.activities.MainActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import host.MediaStoreProvider;
+import host.Microphone;
+import host.PlayerMedia;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the start and the tests do as the device: install the host stand-ins, put sounds on
+ * storage with their media store rows, grant permissions and launch the app.
+ */
+public final class Device {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Installs the host stand-ins and forgets the previous run's service and image loader.
+     */
+    public static void install() {
+        MediaStoreProvider.install();
+        Microphone.install();
+        PlayerMedia.install(app());
+        // Robolectric binds no service by itself: the app's binding reaches a created SoundService.
+        SoundService service = Robolectric.buildService(SoundService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), SoundService.class), service.onBind(null));
+        SoundServiceManager.service = null;
+        SoundServiceManager.connections.clear();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /**
+     * Writes a silent 8 kHz 8-bit mono WAV of the given length and adds its media store row.
+     */
+    public static File putSound(String dir, String title, int seconds, long dateAdded)
+            throws IOException {
+        File file = new File(dir, title + ".wav");
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            int data = seconds * 8000;
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + data));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeInt(Integer.reverseBytes(0x00010001));
+            out.writeInt(Integer.reverseBytes(8000));
+            out.writeInt(Integer.reverseBytes(8000));
+            out.writeInt(Integer.reverseBytes(0x00080001));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(data));
+            out.write(new byte[data]);
+        }
+        MediaStoreProvider.addSound(app(), file, title, seconds * 1000L, dateAdded, dateAdded);
+        return file;
+    }
+
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Starts MainActivity as the launcher does and lets the main looper settle.
+     */
+    public static ActivityController<MainActivity> launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app(), MainActivity.class);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+}
