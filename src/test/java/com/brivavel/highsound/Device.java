@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.audio.common.AudioConstants;
 import app.player.service.SoundServiceManager;
 
 import com.brivavel.highsound.services.SoundService;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,33 @@ public final class Device {
     public static void grantPermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * The usual device: two recordings in the app's folder, newest first, and one other sound.
+     */
+    public static File[] putSounds() throws IOException {
+        return new File[]{
+                putSound(AudioConstants.APP_DIR, "Morning idea", 42, 1700000200),
+                putSound(AudioConstants.APP_DIR, "Band practice", 185, 1700000100),
+                putSound(AudioConstants.MUSIC_DIR, "Birdsong", 73, 1700000000)};
+    }
+
+    /**
+     * Runs the main looper, letting the app's other threads work, until the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /**

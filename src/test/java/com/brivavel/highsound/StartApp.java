@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.common.AudioConstants;
-
 import com.brivavel.highsound.views.activities.MainActivity;
 
 import org.junit.Test;
@@ -34,9 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Device.install();
-        Device.putSound(AudioConstants.APP_DIR, "Morning idea", 42, 1700000200);
-        Device.putSound(AudioConstants.APP_DIR, "Band practice", 185, 1700000100);
-        Device.putSound(AudioConstants.MUSIC_DIR, "Birdsong", 73, 1700000000);
+        Device.putSounds();
         Device.grantPermissions();
         MainActivity activity = Device.launch().get();
 
