@@ -336,9 +336,11 @@ public class SoundAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 try {
-                    // the song was alone in its section: drop its header together with it
+                    // the song was alone in its section, the last one included: drop its header
+                    // together with it
                     if ((this.items.get(position - 1) instanceof SoundCategory) &&
-                            (this.items.get(position + 1) instanceof SoundCategory)) {
+                            (position + 1 == this.items.size()
+                                    || this.items.get(position + 1) instanceof SoundCategory)) {
                         // Both removals use position - 1: the header goes first, then the song
                         // shifts into its slot. Example: header at 4 and song at 5 means two
                         // removals at 4.

@@ -1,0 +1,62 @@
+package com.brivavel.highsound;
+
+import android.content.Intent;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.player.models.Sound;
+import app.player.service.SoundServiceManager;
+import app.ui.player.SearchFragment;
+
+import com.brivavel.highsound.views.activities.MainActivity;
+import com.brivavel.highsound.views.activities.SearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void typingListsMatchesClearingEmptiesAndTappingPlays() throws Exception {
+        Device.install();
+        Device.putSounds();
+        Device.grantPermissions();
+        MainActivity main = Device.launch().get();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        main.onOptionsItemSelected(menu.findItem(R.id.action_search));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        Device.waitFor(() -> activity.getSearchView() != null);
+        SearchFragment fragment = (SearchFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.searchContainer);
+
+        activity.getSearchView().setQuery("bird", false);
+        Device.waitFor(() -> fragment.resultsAdapter.getItemCount() > 0
+                && fragment.recyclerView.findViewHolderForAdapterPosition(2) != null);
+        assertEquals(3, fragment.resultsAdapter.getItemCount());
+        assertEquals(1, fragment.resultsAdapter.songs.size());
+        assertEquals("Birdsong", fragment.resultsAdapter.songs.get(0).title);
+
+        fragment.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Device.waitFor(() -> SoundServiceManager.isPlaying());
+        assertEquals("Birdsong", SoundServiceManager.getCurrentSound().title);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SmallBarPlayerFragment"));
+
+        activity.getSearchView().setQuery("", false);
+        Device.waitFor(() -> true);
+        assertEquals(0, fragment.resultsAdapter.getItemCount());
+        assertTrue(fragment.resultsAdapter.songs.isEmpty());
+        assertEquals(new Sound().id, fragment.resultsAdapter.currentSong.id);
+    }
+}
