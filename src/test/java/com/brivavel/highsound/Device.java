@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.audio.common.AudioConstants;
 import app.player.service.SoundServiceManager;
 
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,9 +43,10 @@ public final class Device {
     }
 
     /**
-     * Installs the host stand-ins and forgets the previous run's service and image loader.
+     * Installs the host stand-ins and forgets the previous run's service, image loader and
+     * broadcast receivers, which live in statics that Robolectric keeps between tests.
      */
-    public static void install() {
+    public static void install() throws ReflectiveOperationException {
         MediaStoreProvider.install();
         Microphone.install();
         PlayerMedia.install(app());
@@ -52,6 +56,9 @@ public final class Device {
                 new ComponentName(app(), SoundService.class), service.onBind(null));
         SoundServiceManager.service = null;
         SoundServiceManager.connections.clear();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
