@@ -59,8 +59,8 @@ public class SoundAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Row codes: 0 loading or unknown, 1 shuffle, 2 sound, 3 name section, 4 category. b()
-        // inflates a layout per code, so keep both in step.
+        // Row codes: 0 loading or unknown, 1 shuffle, 2 sound, 3 name section, 4 category.
+        // onCreateViewHolder() inflates a layout per code, so keep both in step.
         if (items.get(position) == null) {
             return 0;
         } else if (items.get(position) instanceof Sound) {

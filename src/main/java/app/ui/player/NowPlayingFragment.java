@@ -86,8 +86,8 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
 
     @Override
     public void onDestroyView() {
-        // Undoes what onResume and onViewCreated set up, so no tick or blur result arrives after this
-        // point.
+        // Undoes what onResume and onViewCreated set up, so no tick or blur result arrives after
+        // this point.
         getBaseActivity().unregisterStateListener(this);
         if (progressUpdater != null)
             seekBar.removeCallbacks(progressUpdater);

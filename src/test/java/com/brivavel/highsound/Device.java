@@ -2,7 +2,6 @@ package com.brivavel.highsound;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +14,7 @@ import com.brivavel.highsound.services.SoundService;
 import com.brivavel.highsound.views.activities.MainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import host.BoundService;
 import host.MediaStoreProvider;
 import host.Microphone;
 import host.PlayerMedia;
@@ -50,10 +50,7 @@ public final class Device {
         MediaStoreProvider.install();
         Microphone.install();
         PlayerMedia.install(app());
-        // Robolectric binds no service by itself: the app's binding reaches a created SoundService.
-        SoundService service = Robolectric.buildService(SoundService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), SoundService.class), service.onBind(null));
+        BoundService.install(app(), SoundService.class);
         SoundServiceManager.service = null;
         SoundServiceManager.connections.clear();
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
