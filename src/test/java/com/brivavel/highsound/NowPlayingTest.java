@@ -64,11 +64,12 @@ public class NowPlayingTest {
         Device.waitFor(() -> true);
         assertTrue(SoundServiceManager.getPosition() < 30000);
 
-        activity.findViewById(R.id.now_playing_Next).performClick();
-        Device.waitFor(() -> fragment.titleView.getText().toString().equals("Band practice"));
-        assertTrue(SoundServiceManager.isPlaying());
         activity.findViewById(R.id.now_playing_PlayPause).performClick();
         assertFalse(SoundServiceManager.isPlaying());
         assertEquals(MaterialDrawableBuilder.IconValue.PLAY_CIRCLE, fragment.playPauseButton.icon);
+        // Next after a pause plays the next sound, and the screen follows it.
+        activity.findViewById(R.id.now_playing_Next).performClick();
+        Device.waitFor(() -> fragment.titleView.getText().toString().equals("Band practice"));
+        assertTrue(SoundServiceManager.isPlaying());
     }
 }

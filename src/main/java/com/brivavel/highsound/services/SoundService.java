@@ -171,6 +171,8 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
      * -1.
      */
     public void  playCurrent()  {
+        // Every track played here is a track change, next and previous after a pause included.
+        metaChangePending = true;
         if (mediaPlayer != null) {
             mediaPlayer.reset();
         }
