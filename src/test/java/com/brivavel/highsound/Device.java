@@ -120,6 +120,16 @@ public final class Device {
     }
 
     /**
+     * The usual start: the stand-ins, the usual sounds and the permissions, then MainActivity.
+     */
+    public static MainActivity start() throws Exception {
+        install();
+        putSounds();
+        grantPermissions();
+        return launch().get();
+    }
+
+    /**
      * Starts MainActivity as the launcher does and lets the main looper settle.
      */
     public static ActivityController<MainActivity> launch() {

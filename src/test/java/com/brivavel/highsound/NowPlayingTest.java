@@ -30,10 +30,7 @@ public class NowPlayingTest {
 
     @Test
     public void tappingThePlayerBarOpensNowPlayingWhichSeeksAndPauses() throws Exception {
-        Device.install();
-        Device.putSounds();
-        Device.grantPermissions();
-        MainActivity main = Device.launch().get();
+        MainActivity main = Device.start();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         Device.waitFor(() -> true);
         PlaylistFragment playlist = (PlaylistFragment) main.pagerAdapter.getItem(1);

@@ -27,10 +27,7 @@ public class SearchTest {
 
     @Test
     public void typingListsMatchesClearingEmptiesAndTappingPlays() throws Exception {
-        Device.install();
-        Device.putSounds();
-        Device.grantPermissions();
-        MainActivity main = Device.launch().get();
+        MainActivity main = Device.start();
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         main.onOptionsItemSelected(menu.findItem(R.id.action_search));
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -31,10 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Device.install();
-        Device.putSounds();
-        Device.grantPermissions();
-        MainActivity activity = Device.launch().get();
+        MainActivity activity = Device.start();
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         System.out.println("Tabs: " + activity.pagerAdapter.titleList);
