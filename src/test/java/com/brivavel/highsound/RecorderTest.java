@@ -4,11 +4,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.audio.common.AudioConstants;
+import app.player.models.SoundCategory;
+import app.player.service.SoundServiceManager;
 import app.ui.dialog.RenameSoundDialog;
+import app.ui.player.PlaylistFragment;
 import app.ui.player.RecorderFragment;
 
 import com.brivavel.highsound.views.activities.MainActivity;
@@ -100,6 +105,21 @@ public class RecorderTest {
         // The button comes back, and the first save asks for an interstitial.
         assertEquals(View.VISIBLE, recorder.playPauseButton.getVisibility());
         assertTrue(activity.isAdInitialized());
+
+        // The scan put the take in the media store: at the next start it is a recording that plays.
+        MainActivity again = Device.launch().get();
+        ((ViewPager) again.findViewById(R.id.view_pager)).setCurrentItem(1);
+        PlaylistFragment playlist = (PlaylistFragment) again.pagerAdapter.getItem(1);
+        Device.waitFor(() -> playlist.recyclerView.findViewHolderForAdapterPosition(2) != null);
+        View row = playlist.recyclerView.findViewHolderForAdapterPosition(2).itemView;
+        long seconds = (length - 44) / 88200;
+        assertEquals("My recordings", ((SoundCategory) playlist.adapter.items.get(1)).title);
+        assertEquals(name, ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+        assertEquals(String.format("%d:%02d", seconds / 60, seconds % 60),
+                ((TextView) row.findViewById(R.id.text_duration)).getText().toString());
+        row.performClick();
+        Device.waitFor(() -> SoundServiceManager.isPlaying());
+        assertEquals(wav.getAbsolutePath(), SoundServiceManager.getCurrentSound().path);
     }
 
     @Test
