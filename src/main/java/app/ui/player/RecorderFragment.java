@@ -272,12 +272,12 @@ public class RecorderFragment extends
 				File newSoundFile = new File(pendingPath);
 				String extension = t52.b(pendingPath);
 				String f = t52.c(pendingPath);
-				final String fName = fileName;
+				final String fName = fileName.isEmpty() ? f : fileName;
 				String delayedPath;
 				String recordingFileName = fName + "." + extension;
 				String newSoundPath = newSoundFile.getParent() + "/" + recordingFileName;
-				// When f differs from fileName, the file is moved to fileName plus its extension
-				// in the same directory.
+				// When f differs from a non-empty fileName, the file is moved to fileName plus its
+				// extension in the same directory; an empty fileName keeps the recorded name.
 				if (!f.equals(fName)) {
 					// An existing file at the target path is never overwritten; the method shows
 					// an error and returns.

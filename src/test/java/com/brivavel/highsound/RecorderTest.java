@@ -171,4 +171,19 @@ public class RecorderTest {
         settle();
         assertTrue(new File(AudioConstants.APP_DIR, "Interview.wav").exists());
     }
+
+    @Test
+    public void anEmptyNameKeepsTheNameTheTakeWasRecordedUnder() throws Exception {
+        renameNextTake("  ");
+        assertEquals("", recorder.fileName);
+        recordUntilData();
+        File take = new File(recorder.recorder.wavWriter.filePath);
+        assertTrue(take.getName().matches("Record_\\d{14}\\.wav"));
+        recorder.saveButton.performClick();
+        Device.waitFor(() -> recorder.recorder.wavWriter.randomAccessFile == null);
+        settle();
+        assertTrue(take.exists());
+        assertFalse(new File(AudioConstants.APP_DIR, ".wav").exists());
+        assertEquals("Sound saved to " + take.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+    }
 }
