@@ -142,6 +142,7 @@ public class SearchFragment
 		this.layoutManager = new LinearLayoutManager(this.getBaseActivity());
 		this.recyclerView.setLayoutManager(this.layoutManager);
 		this.recyclerView.setHasFixedSize(true);
+		this.recyclerView.setOnTouchListener(this);
 		this.inputMethodManager = (InputMethodManager) getBaseActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		final Toolbar tb = view.findViewById(R.id.toolbar);
 

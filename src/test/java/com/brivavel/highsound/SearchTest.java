@@ -2,6 +2,8 @@ package com.brivavel.highsound;
 
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +47,17 @@ public class SearchTest {
         assertEquals(3, fragment.resultsAdapter.getItemCount());
         assertEquals(1, fragment.resultsAdapter.songs.size());
         assertEquals("Birdsong", fragment.resultsAdapter.songs.get(0).title);
+
+        // A touch on the results, below the rows, takes the keyboard and the focus off the field.
+        InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+        activity.getSearchView().requestFocus();
+        keyboard.showSoftInput(activity.getSearchView().findFocus(), 0);
+        assertTrue(activity.getSearchView().hasFocus());
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        fragment.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                10, fragment.recyclerView.getHeight() - 1, 0));
+        assertFalse(activity.getSearchView().hasFocus());
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
 
         fragment.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
         Device.waitFor(() -> SoundServiceManager.isPlaying());
