@@ -1,7 +1,7 @@
 // Host stand-in for the device's media scanner: Robolectric's MediaScannerConnection only notes
 // the paths. This also adds the media store row of a scanned file that is there, or drops the row
-// of one that is gone, and calls back with the row's uri. Named in robolectric.properties, so
-// every run has it.
+// of one that is gone, and calls back with the file's row uri, or null when it has none, as the
+// device's does. Named in robolectric.properties, so every run has it.
 package host;
 
 import android.content.ContentUris;
@@ -31,7 +31,7 @@ public class MediaScanner extends ShadowMediaScannerConnection {
         ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, callback);
         for (String path : paths) {
             Uri uri = scan(context, new File(path));
-            if (uri != null && callback != null) {
+            if (callback != null) {
                 callback.onScanCompleted(path, uri);
             }
         }
@@ -39,7 +39,7 @@ public class MediaScanner extends ShadowMediaScannerConnection {
 
     /**
      * Adds the row of a file that is there and has none, or drops the row of a file that is
-     * gone; returns that row's uri, or null when there was none to add or drop.
+     * gone; returns the file's row uri, or null when the file is gone.
      */
     private static Uri scan(Context context, File file) {
         Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -57,11 +57,9 @@ public class MediaScanner extends ShadowMediaScannerConnection {
                     durationMs(file), 0, System.currentTimeMillis() / 1000);
         }
         if (!file.exists() && id != null) {
-            Uri uri = ContentUris.withAppendedId(table, id);
-            context.getContentResolver().delete(uri, null, null);
-            return uri;
+            context.getContentResolver().delete(ContentUris.withAppendedId(table, id), null, null);
         }
-        return null;
+        return file.exists() ? ContentUris.withAppendedId(table, id) : null;
     }
 
     /**

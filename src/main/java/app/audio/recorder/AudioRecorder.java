@@ -26,7 +26,7 @@ public class AudioRecorder extends BaseAudioRecorder {
     public Thread recordThread = null;
 
     public short[] audioBuffer;
-    public RecordingState state;
+    public volatile RecordingState state;
     public RecorderListener listener;
 
     public static void reportError(AudioRecorder recorder, int errorCode) {
@@ -117,6 +117,7 @@ public class AudioRecorder extends BaseAudioRecorder {
                 if(audioRecord.getState()!=AudioRecord.STATE_INITIALIZED)
                 {
                     Log.e("FireRecorder","AudioRecord initialization failed,because of no RECORD permission or unavailable AudioRecord ");
+                    audioRecord.release();
                     audioRecord=null;
                     notifyError(2);
                     Log.e("FireRecorder","AudioRecord initialization failed,because of no RECORD permission or unavailable AudioRecord ");
@@ -133,6 +134,16 @@ public class AudioRecorder extends BaseAudioRecorder {
 
     public void start()
     {
+        // A resume waits for the read thread of the pause before it to end, so that thread
+        // neither reads from nor releases the new AudioRecord.
+        Thread previous = this.recordThread;
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         // Set before the permission check, so state is START even when start returns early.
         this.state=RecordingState.START;
         synchronized (this)
@@ -147,8 +158,7 @@ public class AudioRecorder extends BaseAudioRecorder {
                 {
                     Log.e("FireRecorder","initializeRecord");
                     notifyStarted();
-                    // Each start makes a new read thread; the earlier one ends on its own once
-                    // state leaves START.
+                    // Each start makes a new read thread; the earlier one has ended above.
                     recordThread=new Thread(readTask);
                     recordThread.start();
                 }
@@ -187,13 +197,12 @@ public class AudioRecorder extends BaseAudioRecorder {
     }
     /**
      * This only changes state; the read thread sees it at its next loop check and releases the
-     * AudioRecord itself.
+     * AudioRecord itself. The thread is kept, so that the next start can wait for it.
      */
     public void stop() {
 
         synchronized (this)
         {
-            this.recordThread = null;
             this.state=RecordingState.STOP;
         }
     }
@@ -244,10 +253,10 @@ public class AudioRecorder extends BaseAudioRecorder {
                     Log.e("Warning", gainMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any failure while starting or attaching effects reports error 0 and drops
+                    // Any failure while starting or attaching effects reports error 0 and releases
                     // the record, so the read loop is skipped and cleanup still runs.
                     reportError(AudioRecorder.this, 0);
-                    AudioRecorder.this.audioRecord = null;
+                    AudioRecorder.this.release();
                 }
             }
             // Recording did not start although the recorder is initialized
@@ -258,7 +267,7 @@ public class AudioRecorder extends BaseAudioRecorder {
                 // A record still stopped after startRecording is reported as a permission or
                 // availability failure.
                 reportError(AudioRecorder.this, 2);
-                AudioRecorder.this.audioRecord = null;
+                AudioRecorder.this.release();
             }
             // Read and drop the first two buffers
             for (int i = 0; i < 2; i++) {

@@ -16,6 +16,7 @@ import app.ui.player.RecorderFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Ties the recorder, the WAV writer and the UI together; every callback casts listener to
@@ -105,11 +106,16 @@ public class RecorderController implements RecorderListener, SaveListener {
     }
 
     public void onRecordError(final int errorCode) {
-        // The partial file is deleted only when saving with an open file; both references are then
-        // cleared.
+        // The partial file is closed and deleted only when saving with an open file; both
+        // references are then cleared.
         if (this.saveToFile && this.wavWriter.randomAccessFile != null) {
             File file = this.wavWriter.wavFile;
             if (file != null) {
+                try {
+                    this.wavWriter.randomAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (file.exists()) {
                     this.wavWriter.wavFile.delete();
                 }

@@ -25,7 +25,8 @@ import com.brivavel.highsound.R;
 public class RenameSoundDialog extends DialogFragment {
 
     /**
-     * Set only by newInstance. An instance created any other way has a null context and name.
+     * Set only by newInstance. An instance created any other way has a null context and name, and
+     * closes as soon as it is created.
      */
     public String currentName;
     public Context context;
@@ -44,6 +45,12 @@ public class RenameSoundDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Restored by the system without newInstance, the dialog has no context, name or listener
+        // to answer, so it closes again.
+        if (listener == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         LayoutInflater inflater = (((Activity) context)).getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_sound_rename, null);
         nameInput = dialogView.findViewById(R.id.nameFile);

@@ -280,12 +280,17 @@ public class RecorderFragment extends
 				// extension in the same directory; an empty fileName keeps the recorded name.
 				if (!f.equals(fName)) {
 					// An existing file at the target path is never overwritten; the method shows
-					// an error and returns.
+					// an error, gives the next take a new default name, so that it cannot overwrite
+					// that file either, brings the record button back and returns.
 					if (!RecordingFileManager.getInstance().isMissing(newSoundPath)) {
 						MDToast.makeText(getBaseActivity().getApplicationContext(),
 								getBaseActivity().getApplicationContext()
 										.getString(R.string.msg_error_exists_file),
 								MDToast.LENGTH_SHORT, 3).show();
+						fileName = RecordingFileManager.getInstance().createDefaultName(getBaseActivity().getApplicationContext());
+						fileNameView.setText(fileName);
+						playPauseButton.setVisibility(View.VISIBLE);
+						quickControlsProgress.setVisibility(View.GONE);
 						return;
 
 					} else {
@@ -335,7 +340,7 @@ public class RecorderFragment extends
 				} else {
 					Log.e("AudioFile", "Deleted successfully");
 					MediaScannerConnection.scanFile(getBaseActivity().getApplicationContext(), new String[]{pendingPath}, null,
-							(path1, uri) -> Log.e("SCANNED_DELETED_FILE", uri.getPath()));
+							(path1, uri) -> Log.e("SCANNED_DELETED_FILE", path1));
 				}
 				// The flag is cleared here, so a cancel discards only the one pending recording.
 				deleting = false;

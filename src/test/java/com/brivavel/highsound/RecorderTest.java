@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -34,12 +35,14 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     RecorderFragment recorder;
 
@@ -47,7 +50,8 @@ public class RecorderTest {
     public void setUp() throws Exception {
         Device.install();
         Device.grantPermissions();
-        activity = Device.launch().get();
+        controller = Device.launch();
+        activity = controller.get();
         recorder = (RecorderFragment) activity.pagerAdapter.getItem(0);
     }
 
@@ -79,6 +83,11 @@ public class RecorderTest {
         int pausedFrames = recorder.recorder.frameCount;
         recorder.playPauseButton.performClick();
         Device.waitFor(() -> recorder.recorder.frameCount > pausedFrames);
+        // A pause and a resume at once: the paused read thread ends before the resumed one starts.
+        recorder.recorder.pause();
+        recorder.recorder.resume();
+        int resumedFrames = recorder.recorder.frameCount;
+        Device.waitFor(() -> recorder.recorder.frameCount > resumedFrames);
 
         recorder.saveButton.performClick();
         Device.waitFor(() -> recorder.recorder.wavWriter.randomAccessFile == null);
@@ -86,6 +95,7 @@ public class RecorderTest {
 
         File wav = new File(AudioConstants.APP_DIR, name + ".wav");
         assertEquals("Sound saved to " + wav.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Saved Failed"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(wav.getAbsolutePath()));
         ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         long length = wav.length();
@@ -170,6 +180,29 @@ public class RecorderTest {
         Device.waitFor(() -> recorder.recorder.wavWriter.randomAccessFile == null);
         settle();
         assertTrue(new File(AudioConstants.APP_DIR, "Interview.wav").exists());
+
+        // A name given while recording whose file appears before the save: the take keeps the
+        // name it was recorded under, the next take gets a new one, and the button comes back.
+        recordUntilData();
+        File take = new File(recorder.recorder.wavWriter.filePath);
+        renameNextTake("Later");
+        File later = Device.putSound(AudioConstants.APP_DIR, "Later", 1, 1);
+        recorder.saveButton.performClick();
+        Device.waitFor(() -> recorder.recorder.wavWriter.randomAccessFile == null);
+        settle();
+        assertEquals("A sound with that name already exists", ShadowToast.getTextOfLatestToast());
+        assertTrue(take.exists());
+        assertEquals(44 + 8000, later.length());
+        assertTrue(recorder.fileName.matches("Record_\\d{14}"));
+        assertEquals(View.VISIBLE, recorder.playPauseButton.getVisibility());
+        assertEquals(View.GONE, recorder.quickControlsProgress.getVisibility());
+
+        // The dialog open while the screen is recreated closes instead of failing.
+        recorder.editNameButton.performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("SoundRenameDialog"));
     }
 
     @Test
