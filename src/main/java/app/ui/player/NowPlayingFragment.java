@@ -127,7 +127,7 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
         if (SoundServiceManager.service != null && SoundServiceManager.service.getQueue() != null) {
             currentSound = SoundServiceManager.getCurrentSound();
             String title = currentSound.title;
-            long songId = currentSound.size;
+            long songId = currentSound.id;
             titleView.setText(title);
             ImageLoader imageLoader = ImageLoader.getInstance();
             String artworkUri = t52.c(songId).toString();

@@ -205,7 +205,7 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
                 Sound sound = this.currentSound;
                 Intent intent = new Intent(activity, NowPlayingActivity.class);
                 intent.setAction("navigate_now_playing");
-                new Bundle().putSerializable("currentSoundCache", sound);
+                intent.putExtra("currentSoundCache", sound);
                 // The request code is the ordinal of NOW_PLAYING_ACTIVITY, so reordering
                 // ActivityType changes it.
                 activity.startActivityForResult(intent,

@@ -114,6 +114,10 @@ public class MainScreenTest {
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, started.getAction());
         assertEquals(SoundServiceManager.service.getAudioSessionId(),
                 started.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, 0));
+        // Back from the panel, the screen binds the service again in place of its earlier binding.
+        int bindings = shadowOf(activity.getApplication()).getBoundServiceConnections().size();
+        activity.onActivityResult(100, android.app.Activity.RESULT_OK, null);
+        assertEquals(bindings, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.player.service.SoundServiceManager;
@@ -19,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +46,9 @@ public class NowPlayingTest {
         main.findViewById(R.id.smallBar).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NowPlayingActivity.class.getName(), intent.getComponent().getClassName());
-        NowPlayingActivity activity = Robolectric.buildActivity(NowPlayingActivity.class, intent).setup().get();
+        ActivityController<NowPlayingActivity> controller =
+                Robolectric.buildActivity(NowPlayingActivity.class, intent).setup();
+        NowPlayingActivity activity = controller.get();
         NowPlayingFragment fragment = (NowPlayingFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.nowPlayingContainer);
         Device.waitFor(() -> fragment.backgroundView.getDrawable() instanceof BitmapDrawable);
@@ -68,5 +75,13 @@ public class NowPlayingTest {
         activity.findViewById(R.id.now_playing_Next).performClick();
         Device.waitFor(() -> fragment.titleView.getText().toString().equals("Band practice"));
         assertTrue(SoundServiceManager.isPlaying());
+
+        // Recreated, the screen has its one fragment back, showing the sound.
+        controller.recreate();
+        Device.waitFor(() -> true);
+        List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NowPlayingFragment).collect(Collectors.toList());
+        assertEquals(1, fragments.size());
+        assertEquals("Band practice", ((NowPlayingFragment) fragments.get(0)).titleView.getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.brivavel.highsound;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTest {
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     PlaylistFragment playlist;
     File[] files;
@@ -45,7 +49,8 @@ public class SoundsTest {
         Device.install();
         files = Device.putSounds();
         Device.grantPermissions();
-        activity = Device.launch().get();
+        controller = Device.launch();
+        activity = controller.get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         playlist = (PlaylistFragment) activity.pagerAdapter.getItem(1);
         Device.waitFor(() -> true);
@@ -95,11 +100,25 @@ public class SoundsTest {
         assertEquals(View.VISIBLE, row(3).findViewById(R.id.visualizer).getVisibility());
         assertEquals(View.GONE, row(2).findViewById(R.id.visualizer).getVisibility());
 
+        MediaPlayer previous = SoundServiceManager.service.mediaPlayer;
         bar.nextIcon.performClick();
         Device.waitFor(() -> SoundServiceManager.isPlaying()
                 && SoundServiceManager.getCurrentSound().title.equals("Birdsong"));
+        // The previous sound's player is released, not left behind.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(previous).getState());
         bar.playPauseIcon.performClick();
         assertFalse(SoundServiceManager.isPlaying());
+
+        // Recreated, the screen keeps its one player bar when a sound plays again.
+        controller.recreate();
+        Device.waitFor(() -> true);
+        MainActivity again = controller.get();
+        PlaylistFragment shown = (PlaylistFragment) again.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof PlaylistFragment).findFirst().get();
+        shown.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Device.waitFor(() -> SoundServiceManager.isPlaying());
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SmallBarPlayerFragment).count());
     }
 
     @Test

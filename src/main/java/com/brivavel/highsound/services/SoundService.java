@@ -174,7 +174,7 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
         // Every track played here is a track change, next and previous after a pause included.
         metaChangePending = true;
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
         }
 
         createPlayer();

@@ -417,7 +417,11 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
      */
     public void bindEqualizer(){
 
+        // The earlier binding goes only once the new one holds the service, so that the service
+        // is never left unbound in between.
+        SoundServiceManager.ServiceConnectionWrapper.ServiceBinding previous = equalizer;
         equalizer = SoundServiceManager.bind(this, this);
+        SoundServiceManager.unbind(previous);
 
     }
 

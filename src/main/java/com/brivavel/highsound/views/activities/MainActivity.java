@@ -185,6 +185,8 @@ public class MainActivity extends BaseActivity implements ActivityHolder.ActionL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // A recreated activity already has its player bar back, if one was shown.
+        smallBarShown = getSupportFragmentManager().findFragmentByTag("SmallBarPlayerFragment") != null;
         // The listener is set before the requests start, so the dialog callbacks reach this
         // activity.
         getPermissionHelper().setListener(this);
@@ -206,7 +208,8 @@ public class MainActivity extends BaseActivity implements ActivityHolder.ActionL
             // Throws if the flag is true but no fragment carries this tag. The tag must match the
             // one used in onPlaybackStarted.
             transaction.remove(Objects.requireNonNull(fragmentManager.findFragmentByTag("SmallBarPlayerFragment")));
-            transaction.commit();
+            // Playback may stop while this activity is in the background with its state saved.
+            transaction.commitAllowingStateLoss();
             smallBarShown = false;
         }
     }
@@ -224,7 +227,8 @@ public class MainActivity extends BaseActivity implements ActivityHolder.ActionL
                     R.id.fLayoutQuickControlsContainer,
                     new SmallBarPlayerFragment(),
                     "SmallBarPlayerFragment");
-            transaction.commit();
+            // Playback may start while this activity is in the background with its state saved.
+            transaction.commitAllowingStateLoss();
         }
 
     }

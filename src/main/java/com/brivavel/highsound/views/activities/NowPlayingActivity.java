@@ -31,6 +31,9 @@ public class NowPlayingActivity extends BaseActivity {
             currentSound = ((Sound) extras.getSerializable("currentSoundCache"));
         }
 
+        // A recreated activity already has its fragment back, which gets the sound from the
+        // service once it connects.
+        if (savedInstanceState != null) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
         nowPlayingFragment.currentSound = currentSound;
