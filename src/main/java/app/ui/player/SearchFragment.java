@@ -59,6 +59,7 @@ public class SearchFragment
 	public void onDestroyView() {
 		getBaseActivity().removeStateListener(this);
 		getBaseActivity().unregisterStateListener(this);
+		getBaseActivity().preferredTrackListener.remove(this);
 		super.onDestroyView();
 	}
 
@@ -205,8 +206,8 @@ public class SearchFragment
 
 
 	/**
-	 * Searches on the executor thread and copies the activity's songs into the adapter. Observers
-	 * are notified on the main thread in onPostExecute.
+	 * Searches on the executor thread and copies the activity's songs; the copy goes into the
+	 * adapter and observers are notified on the main thread in onPostExecute.
 	 */
 	public static class SearchTask extends AsyncTask {
 		public SearchFragment fragment;
@@ -222,10 +223,10 @@ public class SearchFragment
 			String[] queries = (String[]) objects;
 			if (fragment.getSearchActivity() != null) {
 				fragment.getSearchActivity().searchSongs(queries[0]);
-				adapter.setItems(new ArrayList(fragment.getSearchActivity().getSongs()));
+				return new ArrayList(fragment.getSearchActivity().getSongs());
 			}
 
-			// Every path returns null, so the query in onPostExecute is always null.
+			// Without the activity there are no results, and onPostExecute keeps the rows.
 			if (isCancelled()) {
 				return null;
 			}
@@ -235,7 +236,10 @@ public class SearchFragment
 
 		@Override
 		public void onPostExecute(Object o) {
-			String query = (String) o;
+			ArrayList songs = (ArrayList) o;
+			if (songs != null) {
+				adapter.setItems(songs);
+			}
 			adapter.notifyDataSetChanged();
 			refreshResults(this.fragment);
 		}

@@ -2,7 +2,6 @@ package app.ui.player;
 
 import app.player.service.SoundServiceManager;
 import app.audio.adapter.SoundAdapter;
-import app.player.models.Sound;
 
 import java.util.ArrayList;
 
@@ -32,9 +31,10 @@ public class SearchListListener implements SoundAdapter.AdapterListener {
 
 	@Override
 	public void onItemRemoved(int position) {
-		// The song is looked up by position in the search activity's list, then removed by
-		// equality from it and from the service's list. The position must be valid in that list.
-		Sound song = (Sound) searchFragment.getSearchActivity().getSongs().get(position);
+		// The row is looked up by position in the search activity's list, which holds the same rows
+		// as the results, then removed by equality from it and from the service's list. It may be
+		// a section header that goes with its last sound.
+		Object song = searchFragment.getSearchActivity().getSongs().get(position);
 		searchFragment.getSearchActivity().getSongs().remove(song);
 		SoundServiceManager.service.getSongs().remove(song);
 	}

@@ -1,6 +1,9 @@
 package com.brivavel.highsound;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
@@ -8,8 +11,10 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.widget.Toolbar;
 
 import app.player.models.Sound;
+import app.player.models.SoundCategory;
 import app.player.service.SoundServiceManager;
 import app.ui.player.SearchFragment;
+import app.ui.player.SmallBarPlayerFragment;
 
 import com.brivavel.highsound.views.activities.MainActivity;
 import com.brivavel.highsound.views.activities.SearchActivity;
@@ -18,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,18 +39,31 @@ public class SearchTest {
 
     @Test
     public void typingListsMatchesClearingEmptiesAndTappingPlays() throws Exception {
-        MainActivity main = Device.start();
+        Device.install();
+        Device.putSounds();
+        Device.grantPermissions();
+        ActivityController<MainActivity> mainController = Device.launch();
+        MainActivity main = mainController.get();
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         main.onOptionsItemSelected(menu.findItem(R.id.action_search));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
 
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        // Search covers the main screen, which stops with its state saved.
+        mainController.pause().saveInstanceState(new Bundle()).stop();
+        ActivityController<SearchActivity> controller =
+                Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        SearchActivity activity = controller.get();
         Device.waitFor(() -> activity.getSearchView() != null);
         SearchFragment fragment = (SearchFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.searchContainer);
 
         activity.getSearchView().setQuery("bird", false);
+        // The search runs on its own thread, and its results reach the list on the main one.
+        CountDownLatch searched = new CountDownLatch(1);
+        fragment.executor.execute(searched::countDown);
+        searched.await();
+        assertEquals(0, fragment.resultsAdapter.getItemCount());
         Device.waitFor(() -> fragment.resultsAdapter.getItemCount() > 0
                 && fragment.recyclerView.findViewHolderForAdapterPosition(2) != null);
         assertEquals(3, fragment.resultsAdapter.getItemCount());
@@ -69,5 +91,26 @@ public class SearchTest {
         assertEquals(0, fragment.resultsAdapter.getItemCount());
         assertTrue(fragment.resultsAdapter.songs.isEmpty());
         assertEquals(new Sound().id, fragment.resultsAdapter.currentSong.id);
+
+        // Deleting a recording alone in its section takes its header with it, and nothing else.
+        activity.getSearchView().setQuery("ng", false);
+        Device.waitFor(() -> fragment.recyclerView.findViewHolderForAdapterPosition(4) != null);
+        fragment.recyclerView.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.popup_menu).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> true);
+        assertEquals(3, fragment.resultsAdapter.getItemCount());
+        assertEquals("Others", ((SoundCategory) fragment.resultsAdapter.items.get(1)).title);
+        assertEquals(fragment.resultsAdapter.items, activity.getSongs());
+
+        // Recreated, the screen has its one search fragment and its one player bar back.
+        controller.recreate();
+        Device.waitFor(() -> true);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchFragment).count());
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SmallBarPlayerFragment).count());
     }
 }

@@ -41,6 +41,10 @@ public class SearchActivity extends BaseActivity implements PlaybackListener {
         setSoundCategory(new SoundCategory());
         // Registered in onCreate so playback events reach this activity from the start.
         setPlaybackListener(this);
+        // A recreated activity already has its search fragment back, and its player bar if one
+        // was shown.
+        smallBarShown = getSupportFragmentManager().findFragmentByTag("SmallBarPlayerFragment") != null;
+        if (savedInstanceState != null) return;
 
         SearchFragment searchFragment = new SearchFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -64,7 +68,8 @@ public class SearchActivity extends BaseActivity implements PlaybackListener {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The tag must match the one used in onPlaybackStarted, or requireNonNull throws.
             transaction.remove(Objects.requireNonNull(fragmentManager.findFragmentByTag("SmallBarPlayerFragment")));
-            transaction.commit();
+            // Playback may stop while this activity is in the background with its state saved.
+            transaction.commitAllowingStateLoss();
             smallBarShown = false;
         }
     }
@@ -79,7 +84,8 @@ public class SearchActivity extends BaseActivity implements PlaybackListener {
                     R.id.fLayoutQuickControlsContainer,
                     new SmallBarPlayerFragment(),
                     "SmallBarPlayerFragment");
-            transaction.commit();
+            // Playback may start while this activity is in the background with its state saved.
+            transaction.commitAllowingStateLoss();
         }
 
     }
