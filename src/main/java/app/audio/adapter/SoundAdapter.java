@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.b.i.a.t52;
+import app.util.SoundUtils;
 
 import com.brivavel.highsound.R;
 import com.brivavel.highsound.views.activities.BaseActivity;
@@ -127,7 +127,7 @@ public class SoundAdapter extends RecyclerView.Adapter {
                 Sound sound = (Sound) item;
                 row.title.setText(sound.title);
                 row.info.setText(sound.description);
-                row.duration.setText(t52.a(sound.time));
+                row.duration.setText(SoundUtils.formatDuration(sound.time));
                 // Only the selected sound's row shows the visualizer.
                 row.visualizer.setVisibility(sound.id == currentSong.id ? View.VISIBLE : View.GONE);
                 row.popupMenu.setOnClickListener(v -> showMenu(row.getAdapterPosition(), v));
@@ -303,7 +303,7 @@ public class SoundAdapter extends RecyclerView.Adapter {
      */
     public void replaceSongAt(int id, int position) {
         try {
-            Sound song = (Sound) t52.a(t52.a(context, null,
+            Sound song = SoundUtils.readSounds(SoundUtils.queryAudio(context, null,
                     AudioConstants.AUDIO_PROJECTION,
                     "_id= ?", new String[]{String.valueOf(id)},
                     "date_added DESC")).get(0);

@@ -3,7 +3,7 @@ package app.player.models;
 import android.content.Context;
 
 import app.audio.common.AudioConstants;
-import c.c.b.b.i.a.t52;
+import app.util.SoundUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SoundCategory implements Serializable {
             for(SoundCategory category : categories) {
 
                 // Only the recordings category passes false as the third argument.
-                category.sounds = t52.a(
+                category.sounds = SoundUtils.findSounds(
                         context,
                         dir,
                         !category.title.equals(titleRecordings),

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteConstraintException;
 
-import c.c.b.b.i.a.t52;
+import app.util.SoundUtils;
 import app.player.callbacks.Task;
 import app.ui.dialog.RenameSoundDialog;
 
@@ -36,7 +36,7 @@ public final class SoundUpdateTask implements Task {
 
                 // Only a true result notifies the activity and the dialog; false shows the failure
                 // message.
-                if(t52.a(context, soundId, controller.getNewName())) {
+                if(SoundUtils.renameSound(context, soundId, controller.getNewName())) {
                     // BaseActivity.current must be non-null here, because only the two exceptions
                     // below are caught.
                     BaseActivity.current.selectRange(soundId, position);

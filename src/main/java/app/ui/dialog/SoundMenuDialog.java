@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.c.b.b.i.a.t52;
+import app.util.SoundUtils;
 import app.audio.adapter.SoundMenuCallback;
 import app.player.models.Sound;
 import app.player.service.SoundServiceManager;
@@ -115,7 +115,7 @@ public class SoundMenuDialog extends DialogFragment {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");
             // The shared stream is derived from the sound id, not from sound.path.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, t52.b(c, id));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, SoundUtils.soundUri(c, id));
             c.startActivity(Intent.createChooser(shareIntent, "Share"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class SoundMenuDialog extends DialogFragment {
                 .setTitle(R.string.dialog_tittle_delete_sound)
                 .setMessage(c.getString(R.string.dialog_message_delete_sound) + " " + title + " ?")
                 .setPositiveButton(R.string.accept,
-                        (dialog, which) -> t52.a(uri, c, id, pos, dialog, which))
+                        (dialog, which) -> SoundUtils.deleteSound(uri, c, id, pos, dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> { }).show();
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.b.b.i.a.t52;
+import app.util.SoundUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -71,7 +71,7 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
                     seekBar.setProgress((int) currentPosition);
                     if (elapsedView != null) {
                         if (getActivity() != null)
-                            elapsedView.setText(t52.b(currentPosition / 1000));
+                            elapsedView.setText(SoundUtils.formatSeconds(currentPosition / 1000));
                     }
                     if (SoundServiceManager.service != null && SoundServiceManager.isPlaying())
                         seekBar.postDelayed(progressUpdater, 50);
@@ -130,14 +130,14 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
             long songId = currentSound.id;
             titleView.setText(title);
             ImageLoader imageLoader = ImageLoader.getInstance();
-            String artworkUri = t52.c(songId).toString();
+            String artworkUri = SoundUtils.albumArtUri(songId).toString();
             DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
             options.cacheInMemory(true);
             options.showImageOnFail(R.drawable.ic_empty_sound);
             imageLoader.displayImage(artworkUri, artView, options.build(),
                     new ArtworkLoadListener(this));
 
-            durationView.setText(t52.a(currentSound.getTime().longValue()));
+            durationView.setText(SoundUtils.formatDuration(currentSound.getTime().longValue()));
             // The sound's time is both the shown duration and the seek bar max. Seeking therefore
             // sends positions in the same unit as getTime.
             seekBar.setMax(currentSound.getTime().intValue());
@@ -294,7 +294,7 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
             try {
                 // Any exception, including one from a fragment that is no longer referenced,
                 // yields null, and onPostExecute then leaves the background as it is.
-                newImage = t52.a(bitmaps[0],
+                newImage = SoundUtils.blur(bitmaps[0],
                         fragmentRef.get().getActivity(), 6);
             } catch (Exception e) {
                 e.printStackTrace();

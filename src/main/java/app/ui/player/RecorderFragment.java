@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.c.b.b.i.a.t52;
+import app.util.SoundUtils;
 
 import app.audio.common.RecordingFileManager;
 import app.audio.recorder.RecorderController;
@@ -270,8 +270,8 @@ public class RecorderFragment extends
 
 			if (!deleting) {
 				File newSoundFile = new File(pendingPath);
-				String extension = t52.b(pendingPath);
-				String f = t52.c(pendingPath);
+				String extension = SoundUtils.extension(pendingPath);
+				String f = SoundUtils.baseName(pendingPath);
 				final String fName = fileName.isEmpty() ? f : fileName;
 				String delayedPath;
 				String recordingFileName = fName + "." + extension;

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.b.b.i.a.t52;
+import app.util.SoundUtils;
 import app.audio.common.ActivityType;
 import app.player.models.Sound;
 import app.player.service.SoundServiceManager;
@@ -79,7 +79,7 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
             currentSound = SoundServiceManager.getCurrentSound();
             titleView.setText(currentSound.title);
             ImageLoader imageLoader = ImageLoader.getInstance();
-            String imageUri = t52.c(currentSound.path).toString();
+            String imageUri = SoundUtils.baseName(currentSound.path);
             DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
             options.cacheOnDisk(true);
             options.showImageOnFail(R.drawable.ic_empty_sound);

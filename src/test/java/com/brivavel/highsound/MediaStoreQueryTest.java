@@ -5,7 +5,7 @@ import app.player.models.ShuffleEntry;
 import app.player.models.Sound;
 import app.player.models.SoundCategory;
 
-import c.c.b.b.i.a.t52;
+import app.util.SoundUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +43,10 @@ public class MediaStoreQueryTest {
         String dir = AudioConstants.APP_DIR;
 
         assertEquals(List.of("Morning idea", "Band practice"),
-                titles(t52.a(Device.app(), dir, false, null, -1)));
-        assertEquals(List.of("Elsewhere", "Birdsong"), titles(t52.a(Device.app(), dir, true, null, -1)));
-        assertEquals(List.of("Band practice"), titles(t52.a(Device.app(), dir, false, "PRACT", -1)));
-        assertEquals(List.of("Morning idea"), titles(t52.a(Device.app(), dir, false, null, 1)));
+                titles(SoundUtils.findSounds(Device.app(), dir, false, null, -1)));
+        assertEquals(List.of("Elsewhere", "Birdsong"), titles(SoundUtils.findSounds(Device.app(), dir, true, null, -1)));
+        assertEquals(List.of("Band practice"), titles(SoundUtils.findSounds(Device.app(), dir, false, "PRACT", -1)));
+        assertEquals(List.of("Morning idea"), titles(SoundUtils.findSounds(Device.app(), dir, false, null, 1)));
     }
 
     @Test

@@ -23,7 +23,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.c.b.b.i.a.t52;
+import app.util.SoundUtils;
 
 import app.player.callbacks.PlaybackListener;
 import app.player.callbacks.RangeListener;
@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         // The equalizer item is removed when this check fails.
-        if(!t52.a(this))
+        if(!SoundUtils.canShowEqualizer(this))
             menu.removeItem(R.id.action_equalizer);
 
         return true;
@@ -442,7 +442,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
                     // playing.
                     effects.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, SoundServiceManager.getAudioSessionId());
 
-                    if (t52.a(this)) {
+                    if (SoundUtils.canShowEqualizer(this)) {
                         startActivityForResult(effects,100);
                     }
                      else

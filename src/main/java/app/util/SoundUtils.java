@@ -1,4 +1,4 @@
-package c.c.b.b.i.a;
+package app.util;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -27,12 +27,12 @@ import java.util.Locale;
 /**
  * The app's static helpers: media store queries, rename and delete, uris, time formats and blur.
  */
-public class t52 {
+public class SoundUtils {
 
     /**
      * Whether an activity can show the system audio-effects panel.
      */
-    public static boolean a(Context context) {
+    public static boolean canShowEqualizer(Context context) {
         Intent effects = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
         return effects.resolveActivity(context.getPackageManager()) != null;
     }
@@ -40,8 +40,8 @@ public class t52 {
     /**
      * Queries the media store's audio table; a null uri means the external audio table.
      */
-    public static Cursor a(Context context, Uri uri, String[] projection, String selection,
-                           String[] args, String sort) {
+    public static Cursor queryAudio(Context context, Uri uri, String[] projection,
+                                    String selection, String[] args, String sort) {
         return context.getContentResolver().query(
                 uri != null ? uri : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection, selection, args, sort);
@@ -50,7 +50,7 @@ public class t52 {
     /**
      * Reads rows of AudioConstants.AUDIO_PROJECTION as sounds and closes the cursor.
      */
-    public static List<Sound> a(Cursor cursor) {
+    public static List<Sound> readSounds(Cursor cursor) {
         List<Sound> sounds = new ArrayList<>();
         // The size is shown in SIZE_UNIT: KB, MB or GB.
         double unit = Math.pow(1024, "BKMG".indexOf(AudioConstants.SIZE_UNIT.charAt(0)));
@@ -76,8 +76,8 @@ public class t52 {
      * Sounds inside dir (outside false) or elsewhere (outside true) whose title contains query
      * when it is given, newest first, at most limit of them (-1: all).
      */
-    public static List<Sound> a(Context context, String dir, boolean outside, String query,
-                                int limit) {
+    public static List<Sound> findSounds(Context context, String dir, boolean outside,
+                                         String query, int limit) {
         String selection = outside ? "_data NOT LIKE ?" : "_data LIKE ?";
         List<String> args = new ArrayList<>();
         args.add(dir + "/%");
@@ -85,8 +85,8 @@ public class t52 {
             selection += " AND title LIKE ?";
             args.add("%" + query + "%");
         }
-        List<Sound> sounds = a(a(context, null, AudioConstants.AUDIO_PROJECTION, selection,
-                args.toArray(new String[0]), "date_added DESC"));
+        List<Sound> sounds = readSounds(queryAudio(context, null, AudioConstants.AUDIO_PROJECTION,
+                selection, args.toArray(new String[0]), "date_added DESC"));
         return limit < 0 || sounds.size() <= limit ? sounds : sounds.subList(0, limit);
     }
 
@@ -94,10 +94,10 @@ public class t52 {
      * Renames the sound's file and its media store row. A missing row throws the cursor's
      * CursorIndexOutOfBoundsException, and a taken name SQLiteConstraintException.
      */
-    public static boolean a(Context context, int id, String newName) {
+    public static boolean renameSound(Context context, int id, String newName) {
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
         String path;
-        Cursor cursor = a(context, uri, new String[]{"_data"}, null, null, null);
+        Cursor cursor = queryAudio(context, uri, new String[]{"_data"}, null, null, null);
         try {
             cursor.moveToFirst();
             path = cursor.getString(0);
@@ -105,7 +105,7 @@ public class t52 {
             cursor.close();
         }
         File file = new File(path);
-        File target = new File(file.getParent(), newName + "." + b(path));
+        File target = new File(file.getParent(), newName + "." + extension(path));
         ContentValues values = new ContentValues();
         values.put("title", newName);
         values.put("_display_name", target.getName());
@@ -121,8 +121,8 @@ public class t52 {
     /**
      * Deletes the sound's file and row, then has the activity's lists drop that row.
      */
-    public static void a(Uri path, Context activity, int id, int pos, DialogInterface dialog,
-                         int which) {
+    public static void deleteSound(Uri path, Context activity, int id, int pos,
+                                   DialogInterface dialog, int which) {
         RecordingFileManager.getInstance().deleteFile(new File(path.getPath()));
         activity.getContentResolver().delete(
                 ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
@@ -130,11 +130,11 @@ public class t52 {
         ((BaseActivity) activity).setRange(id, pos);
     }
 
-    public static Uri b(Context context, long id) {
+    public static Uri soundUri(Context context, long id) {
         return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
     }
 
-    public static Uri c(long albumId) {
+    public static Uri albumArtUri(long albumId) {
         return ContentUris.withAppendedId(
                 Uri.parse("content://media/external/audio/albumart"), albumId);
     }
@@ -142,21 +142,21 @@ public class t52 {
     /**
      * A duration in milliseconds as m:ss.
      */
-    public static String a(long ms) {
-        return b(ms / 1000);
+    public static String formatDuration(long ms) {
+        return formatSeconds(ms / 1000);
     }
 
     /**
      * An elapsed time in seconds as m:ss.
      */
-    public static String b(long seconds) {
+    public static String formatSeconds(long seconds) {
         return String.format(Locale.ROOT, "%d:%02d", seconds / 60, seconds % 60);
     }
 
     /**
      * A blurred copy of the bitmap: a box blur of the given radius, across then down.
      */
-    public static Drawable a(Bitmap bitmap, Context context, int radius) {
+    public static Drawable blur(Bitmap bitmap, Context context, int radius) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
@@ -198,14 +198,14 @@ public class t52 {
     /**
      * The file's extension without its dot.
      */
-    public static String b(String path) {
+    public static String extension(String path) {
         return path.substring(path.lastIndexOf('.') + 1);
     }
 
     /**
      * The file's name without its folder and extension.
      */
-    public static String c(String path) {
+    public static String baseName(String path) {
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
         return dot < 0 ? name : name.substring(0, dot);
