@@ -127,7 +127,7 @@ public class SoundUtils {
         activity.getContentResolver().delete(
                 ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
                 null, null);
-        ((BaseActivity) activity).setRange(id, pos);
+        ((BaseActivity) activity).onSoundDeleted(id, pos);
     }
 
     public static Uri soundUri(Context context, long id) {

@@ -3,14 +3,14 @@ package app.player.callbacks;
 import android.net.Uri;
 
 /**
- * Receives an audio source, plus the range bounds that are set and selected on it.
+ * Receives an audio source, and each sound deleted or renamed from a list row, by id and row.
  */
 public interface RangeListener {
 
     void setSource(Uri src);
 
-    void setRange(int startRange, int endRange);
+    void onSoundDeleted(int id, int position);
 
-    void selectRange(int startR, int endR);
+    void onSoundRenamed(int id, int position);
 
 }

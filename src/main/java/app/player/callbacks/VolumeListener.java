@@ -1,14 +1,14 @@
 package app.player.callbacks;
 
 /**
- * Receives volume position and mode; release frees what the listener holds.
+ * Hears the sound service's playback events; position is the index of the song they concern.
  */
 public interface VolumeListener {
 
-    void setVolume(int pos);
+    void onPlayStateChanged(int position);
 
-    void setMode(int mode);
+    void onTrackChanged(int position);
 
-    void release();
+    void onPrepared();
 
 }

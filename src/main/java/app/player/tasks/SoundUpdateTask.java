@@ -39,7 +39,7 @@ public final class SoundUpdateTask implements Task {
                 if(SoundUtils.renameSound(context, soundId, controller.getNewName())) {
                     // BaseActivity.current must be non-null here, because only the two exceptions
                     // below are caught.
-                    BaseActivity.current.selectRange(soundId, position);
+                    BaseActivity.current.onSoundRenamed(soundId, position);
                     MDToast.makeText(context, context.getString(R.string.msg_update_sound),
                             MDToast.LENGTH_SHORT, 1)
                             .show();

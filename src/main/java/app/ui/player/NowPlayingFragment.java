@@ -123,7 +123,7 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
     }
 
     @Override
-    public void setMode(int mode) {
+    public void onTrackChanged(int position) {
         if (SoundServiceManager.service != null && SoundServiceManager.service.getQueue() != null) {
             currentSound = SoundServiceManager.getCurrentSound();
             String title = currentSound.title;
@@ -235,9 +235,9 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
     }
 
     @Override
-    public void setVolume(int level) {
+    public void onPlayStateChanged(int position) {
         try {
-            // The level is ignored. A volume change only refreshes the play icon and restarts the
+            // The position is ignored. Play or pause only refreshes the play icon and restarts the
             // progress loop.
             updatePlayIcon();
         } catch (Exception e) {

@@ -18,27 +18,27 @@ public class PlayerFragmentBase extends BaseFragment implements VolumeListener,
     }
 
     @Override
-    public void setRange(int start, int end) {
+    public void onSoundDeleted(int id, int position) {
 
     }
 
     @Override
-    public void selectRange(int start, int end) {
+    public void onSoundRenamed(int id, int position) {
 
     }
 
     @Override
-    public void setVolume(int pos) {
+    public void onPlayStateChanged(int position) {
 
     }
 
     @Override
-    public void setMode(int mode) {
+    public void onTrackChanged(int position) {
 
     }
 
     @Override
-    public void release() {
+    public void onPrepared() {
 
     }
 

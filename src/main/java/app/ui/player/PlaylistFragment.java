@@ -54,22 +54,22 @@ public class PlaylistFragment extends PlayerFragmentBase {
 	}
 
 	@Override
-	public void setMode(int mode) {
+	public void onTrackChanged(int position) {
 		if (SoundServiceManager.service != null) {
-			this.adapter.selectItem(mode);
+			this.adapter.selectItem(position);
 		}
 	}
 
 	@Override
-	public void setVolume(int volume) {
-		adapter.refreshItem(volume);
+	public void onPlayStateChanged(int position) {
+		adapter.refreshItem(position);
 	}
 
 	/**
 	 * A deleted sound that is playing is paused and the player bar goes before its row does.
 	 */
 	@Override
-	public void setRange(int id, int position) {
+	public void onSoundDeleted(int id, int position) {
 		if (SoundServiceManager.service != null && SoundServiceManager.service.isPlaying()
 				&& ((Sound) adapter.items.get(position)).id == SoundServiceManager.service.getCurrentSong().id) {
 			SoundServiceManager.service.pause();
@@ -79,7 +79,7 @@ public class PlaylistFragment extends PlayerFragmentBase {
 	}
 
 	@Override
-	public void selectRange(int id, int position) {
+	public void onSoundRenamed(int id, int position) {
 		adapter.replaceSongAt(id, position);
 	}
 }

@@ -68,22 +68,22 @@ public class SearchFragment
 	 * listener refreshes before the range is removed.
 	 */
 	@Override
-	public void setRange(int from, int to) {
+	public void onSoundDeleted(int id, int position) {
 		if (SoundServiceManager.service != null) {
 			if (SoundServiceManager.service.isPlaying() &&
-					((Sound) resultsAdapter.getSongs().get(resultsAdapter.getSongPosition(to))).id ==
+					((Sound) resultsAdapter.getSongs().get(resultsAdapter.getSongPosition(position))).id ==
 							SoundServiceManager.service.getCurrentSong().id) {
 				SoundServiceManager.service.pause();
 				getBaseActivity().getMediaListener().onPlaybackStopped();
 			}
 		}
-		this.resultsAdapter.removeSong(from, to);
+		this.resultsAdapter.removeSong(id, position);
 	}
 
 	@Override
-	public void setMode(int mode) {
+	public void onTrackChanged(int position) {
 		if (SoundServiceManager.service != null) {
-			this.resultsAdapter.selectItem(mode);
+			this.resultsAdapter.selectItem(position);
 		}
 	}
 
@@ -122,14 +122,14 @@ public class SearchFragment
 	}
 
 	@Override
-	public void setVolume(int volume) {
-		resultsAdapter.refreshItem(volume);
+	public void onPlayStateChanged(int position) {
+		resultsAdapter.refreshItem(position);
 
 	}
 
 	@Override
-	public void selectRange(int start, int to) {
-		resultsAdapter.replaceSongAt(start, to);
+	public void onSoundRenamed(int id, int position) {
+		resultsAdapter.replaceSongAt(id, position);
 	}
 
 	public final void notifyResultsChanged() {

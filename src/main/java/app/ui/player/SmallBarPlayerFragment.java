@@ -150,7 +150,7 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
      * otherwise only the icon is updated. Any exception is only logged.
      */
     @Override
-    public void setMode(int mode) {
+    public void onTrackChanged(int position) {
         try {
             if (SoundServiceManager.service.getCurrentSong() != null) {
                 if (currentSound == null || currentSound.id != SoundServiceManager
@@ -247,7 +247,7 @@ public class SmallBarPlayerFragment extends PlayerFragmentBase implements  View.
     };
 
     @Override
-    public void setVolume(int i) {
+    public void onPlayStateChanged(int position) {
         if (SoundServiceManager.getCurrentSound() != null) {
             try {
                 updatePlayIcon();

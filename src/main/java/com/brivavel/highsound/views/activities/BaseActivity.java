@@ -122,18 +122,16 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
             switch (broadcastId) {
                 case 0:
                     Log.e("PlaybackStatusReceiver", action);
-                    // A prepared event reaches listeners through release(). Metachanged goes
-                    // through setMode and playedorpaused through setVolume, both with the song
-                    // index.
-                    activity.release();
+                    // Metachanged and playedorpaused carry the song index.
+                    activity.onPrepared();
                     break;
                 case 1:
                     Log.e("PlaybackStatusReceiver", action);
-                    activity.setMode(intent.getIntExtra("position", -1));
+                    activity.onTrackChanged(intent.getIntExtra("position", -1));
                     break;
                 case 2:
                     Log.e("PlaybackStatusReceiver", action);
-                    activity.setVolume(intent.getIntExtra("position", -1));
+                    activity.onPlayStateChanged(intent.getIntExtra("position", -1));
                     break;
 
                 case 3:
@@ -288,7 +286,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // On connect, listeners get the service's current queue index so they catch up with
         // playback already running.
-        setMode(SoundServiceManager.getQueueIndex());
+        onTrackChanged(SoundServiceManager.getQueueIndex());
 
     }
 
@@ -299,41 +297,41 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     }
 
     @Override
-    public void setVolume(int level) {
-        // Posted to the main looper, so listeners always run on the UI thread. selectRange and
-        // setRange instead run on the caller's thread.
+    public void onPlayStateChanged(int position) {
+        // Posted to the main looper, so listeners always run on the UI thread. onSoundRenamed and
+        // onSoundDeleted instead run on the caller's thread.
         mainHandler.post(() -> {
             for (VolumeListener listener : preferredListeners){
                 if(listener != null)
-                listener.setVolume(level);
+                listener.onPlayStateChanged(position);
             }
         });
 
     }
 
     @Override
-    public void selectRange(int startTick, int endTick) {
+    public void onSoundRenamed(int id, int position) {
         for (RangeListener listener : preferredTrackListener){
             if(listener != null)
-                listener.selectRange(startTick, endTick);
+                listener.onSoundRenamed(id, position);
         }
     }
 
     @Override
-    public void setMode(int mode) {
+    public void onTrackChanged(int position) {
         mainHandler.post(() -> {
             for (VolumeListener listener : preferredListeners){
                 if(listener != null)
-                listener.setMode(mode);
+                listener.onTrackChanged(position);
             }
         });
     }
 
     @Override
-    public void setRange(int start, int end) {
+    public void onSoundDeleted(int id, int position) {
         for (RangeListener listener : preferredTrackListener){
             if(listener != null)
-                listener.setRange(start, end);
+                listener.onSoundDeleted(id, position);
         }
     }
 
@@ -348,11 +346,11 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     }
 
     @Override
-    public void release() {
+    public void onPrepared() {
         mainHandler.post(() -> {
             for (VolumeListener listener : preferredListeners){
                 if(listener != null)
-                listener.release();
+                listener.onPrepared();
             }
         });
     }

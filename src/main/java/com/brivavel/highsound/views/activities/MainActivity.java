@@ -234,8 +234,8 @@ public class MainActivity extends BaseActivity implements ActivityHolder.ActionL
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onPrepared() {
+        super.onPrepared();
         // If the service is still playing and no bar is shown, playback start is announced again
         // so the bar gets added.
         if (SoundServiceManager.isPlaying() && !smallBarShown) {

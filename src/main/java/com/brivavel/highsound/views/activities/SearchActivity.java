@@ -91,12 +91,12 @@ public class SearchActivity extends BaseActivity implements PlaybackListener {
     }
 
     @Override
-    public void setMode(int modeId) {
-        // Before switching mode, an active playback with no bar shown gets the bar added.
+    public void onTrackChanged(int position) {
+        // Playing with no bar shown, the bar is added before the track change is passed on.
         if (SoundServiceManager.isPlaying() && !smallBarShown) {
             getMediaListener().onPlaybackStarted();
         }
-        super.setMode(modeId);
+        super.onTrackChanged(position);
     }
 
     @Override
