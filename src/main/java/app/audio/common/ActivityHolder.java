@@ -10,7 +10,7 @@ import java.util.List;
 
 public class ActivityHolder {
     public Activity activity;
-    public int state;
+    public int requestCode;
     public ActionListener listener;
 
     public void setListener(ActionListener listener) {
@@ -18,7 +18,7 @@ public class ActivityHolder {
     }
 
     /**
-     * Asks only for the permissions not granted yet, with state as the request code; when all are
+     * Asks only for the permissions not granted yet, with requestCode; when all are
      * granted already, the listener hears the granted answer at once.
      */
     public void startPermissionRequests(Activity activity, String[] permissions) {
@@ -31,17 +31,17 @@ public class ActivityHolder {
             }
         }
         if (missing.isEmpty()) {
-            listener.onDialogDismissed();
+            listener.onPermissionsGranted();
         } else {
-            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), state);
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
         }
     }
 
     /**
-     * Lets the holder's owner react when a dialog opens or closes.
+     * Lets the holder's owner react to the answer to its permission request.
      */
     public interface ActionListener {
-        public void onDialogShown();
-        public void onDialogDismissed();
+        public void onPermissionsDenied();
+        public void onPermissionsGranted();
     }
 }

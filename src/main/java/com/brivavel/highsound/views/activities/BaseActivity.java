@@ -202,11 +202,10 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        ActivityHolder permissionHolder = permissionHelper;
             // Only the request code stored in the holder is handled. One non-granted result counts
             // as denied. Empty results, which come from an interrupted request, also count as
             // denied.
-            if (requestCode == permissionHolder.state) {
+            if (requestCode == permissionHelper.requestCode) {
                 if (grantResults.length > 0) {
                     boolean isDenied = false;
 
@@ -218,12 +217,12 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
                     }
 
                     if (isDenied) {
-                        permissionHolder.listener.onDialogShown();
+                        permissionHelper.listener.onPermissionsDenied();
                     } else {
-                        permissionHolder.listener.onDialogDismissed();
+                        permissionHelper.listener.onPermissionsGranted();
                     }
                 } else {
-                    permissionHolder.listener.onDialogShown();
+                    permissionHelper.listener.onPermissionsDenied();
                 }
             }
 

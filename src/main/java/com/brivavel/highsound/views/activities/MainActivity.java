@@ -52,8 +52,8 @@ public class MainActivity extends BaseActivity implements ActivityHolder.ActionL
     public SectionPagerAdapter pagerAdapter;
 
     @Override
-    public void onDialogDismissed() {
-        // Tabs and the playback listener are set up only after the permission dialog is dismissed,
+    public void onPermissionsGranted() {
+        // Tabs and the playback listener are set up only once the permissions are granted,
         // not in onCreate.
         setPlaybackListener(this);
         setupTabs();
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements ActivityHolder.ActionL
     }
 
     @Override
-    public void onDialogShown() {
+    public void onPermissionsDenied() {
         Snackbar snackbar = Snackbar
                 .make(findViewById(android.R.id.content), getString(R.string.msg_permissions), Snackbar.LENGTH_INDEFINITE)
                 .setAction("Enable", view -> {
