@@ -49,7 +49,7 @@ public class PlaylistFragment extends PlayerFragmentBase {
 	@Override
 	public void onDestroyView() {
 		getBaseActivity().unregisterStateListener(this);
-		getBaseActivity().preferredTrackListener.remove(this);
+		getBaseActivity().trackListeners.remove(this);
 		super.onDestroyView();
 	}
 

@@ -59,7 +59,7 @@ public class SearchFragment
 	public void onDestroyView() {
 		getBaseActivity().removeStateListener(this);
 		getBaseActivity().unregisterStateListener(this);
-		getBaseActivity().preferredTrackListener.remove(this);
+		getBaseActivity().trackListeners.remove(this);
 		super.onDestroyView();
 	}
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class BaseActivity extends AppCompatActivity implements  ServiceConnection, VolumeListener, RangeListener {
 
 
-    public SoundCategory serviceHelper;
+    public SoundCategory soundCategory;
 
     public PlaybackListener mediaListener;
 
@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
 
 
 
-    public ArrayList<VolumeListener> preferredListeners = new ArrayList<>();
+    public ArrayList<VolumeListener> stateListeners = new ArrayList<>();
 
 
 
@@ -69,10 +69,10 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
 
 
 
-    public ArrayList<RangeListener> preferredTrackListener = new ArrayList<>();
+    public ArrayList<RangeListener> trackListeners = new ArrayList<>();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public PlaybackStatusReceiver playbackReceiver;
-    public SoundServiceManager.ServiceConnectionWrapper.ServiceBinding equalizer;
+    public SoundServiceManager.ServiceConnectionWrapper.ServiceBinding serviceBinding;
     public ArrayList songs = new ArrayList<>();
 
     public ActivityHolder permissionHelper;
@@ -143,8 +143,8 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     }
 
 
-    public void setSoundCategory(SoundCategory serviceHelper) {
-        this.serviceHelper = serviceHelper;
+    public void setSoundCategory(SoundCategory soundCategory) {
+        this.soundCategory = soundCategory;
     }
 
     public void setBound(boolean bound) {
@@ -155,8 +155,8 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
         return  songs;
     }
 
-    public SoundCategory getServiceHelper(){
-        return serviceHelper;
+    public SoundCategory getSoundCategory(){
+        return soundCategory;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
 
         permissionHelper = new ActivityHolder();
 
-        bindEqualizer();
+        bindSoundService();
 
         playbackReceiver = new PlaybackStatusReceiver(this);
 
@@ -241,14 +241,14 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     }
 
     public ArrayList loadAllSongs(){
-        // A null query lists every song. The result also replaces the cached songs. serviceHelper
+        // A null query lists every song. The result also replaces the cached songs. soundCategory
         // must be set first.
-        songs = getServiceHelper().buildFlatList(this,  null);
+        songs = getSoundCategory().buildFlatList(this,  null);
         return songs;
     }
 
     public  ArrayList searchSongs(String query){
-        songs = getServiceHelper().buildFlatList(this, query);
+        songs = getSoundCategory().buildFlatList(this, query);
         return songs;
     }
 
@@ -264,17 +264,17 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
             e.printStackTrace();
         }
 
-        if(equalizer != null){
-            SoundServiceManager.unbind(equalizer);
-            equalizer = null;
+        if(serviceBinding != null){
+            SoundServiceManager.unbind(serviceBinding);
+            serviceBinding = null;
         }
 
         // The service is stopped only when this activity marked itself bound.
         if(bound) SoundServiceManager.stopService(getApplicationContext());
 
 
-        preferredListeners.clear();
-        preferredTrackListener.clear();
+        stateListeners.clear();
+        trackListeners.clear();
         super.onDestroy();
 
     }
@@ -300,7 +300,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
         // Posted to the main looper, so listeners always run on the UI thread. onSoundRenamed and
         // onSoundDeleted instead run on the caller's thread.
         mainHandler.post(() -> {
-            for (VolumeListener listener : preferredListeners){
+            for (VolumeListener listener : stateListeners){
                 if(listener != null)
                 listener.onPlayStateChanged(position);
             }
@@ -310,7 +310,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
 
     @Override
     public void onSoundRenamed(int id, int position) {
-        for (RangeListener listener : preferredTrackListener){
+        for (RangeListener listener : trackListeners){
             if(listener != null)
                 listener.onSoundRenamed(id, position);
         }
@@ -319,7 +319,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     @Override
     public void onTrackChanged(int position) {
         mainHandler.post(() -> {
-            for (VolumeListener listener : preferredListeners){
+            for (VolumeListener listener : stateListeners){
                 if(listener != null)
                 listener.onTrackChanged(position);
             }
@@ -328,7 +328,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
 
     @Override
     public void onSoundDeleted(int id, int position) {
-        for (RangeListener listener : preferredTrackListener){
+        for (RangeListener listener : trackListeners){
             if(listener != null)
                 listener.onSoundDeleted(id, position);
         }
@@ -337,7 +337,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     @Override
     public void setSource(Uri folder) {
         mainHandler.post(() -> {
-            for (RangeListener listener : preferredTrackListener){
+            for (RangeListener listener : trackListeners){
                 if(listener != null)
                     listener.setSource(folder);
             }
@@ -347,7 +347,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     @Override
     public void onPrepared() {
         mainHandler.post(() -> {
-            for (VolumeListener listener : preferredListeners){
+            for (VolumeListener listener : stateListeners){
                 if(listener != null)
                 listener.onPrepared();
             }
@@ -375,13 +375,13 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
             throw  new UnsupportedOperationException("Override the method, dont add a listener");
 
         if (listener != null)
-            preferredTrackListener.add(listener);
+            trackListeners.add(listener);
     }
 
     public void unregisterStateListener(final VolumeListener listener) {
         if(listener != null){
             // Removes only the first equal entry.
-            preferredListeners.remove(listener);
+            stateListeners.remove(listener);
         }
     }
 
@@ -391,14 +391,14 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
           throw  new UnsupportedOperationException("Override the method, dont add a listener");
 
         if(listener != null) {
-            preferredListeners.add(listener);
+            stateListeners.add(listener);
             Log.e("SoundListener", listener.toString());
         }
     }
 
     public void removeStateListener(final VolumeListener listener){
         if(listener != null){
-            preferredListeners.remove(listener);
+            stateListeners.remove(listener);
         }
     }
 
@@ -406,18 +406,18 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Rebinds after any result, including the equalizer panel (request 100) and search.
-        bindEqualizer();
+        bindSoundService();
     }
 
     /**
      * Binds this activity to the sound service.
      */
-    public void bindEqualizer(){
+    public void bindSoundService(){
 
         // The earlier binding goes only once the new one holds the service, so that the service
         // is never left unbound in between.
-        SoundServiceManager.ServiceConnectionWrapper.ServiceBinding previous = equalizer;
-        equalizer = SoundServiceManager.bind(this, this);
+        SoundServiceManager.ServiceConnectionWrapper.ServiceBinding previous = serviceBinding;
+        serviceBinding = SoundServiceManager.bind(this, this);
         SoundServiceManager.unbind(previous);
 
     }
