@@ -187,7 +187,7 @@ public class SoundServiceManager {
         }
 
         // 0 when no service is bound or the call throws.
-        return (int) 0;
+        return 0;
 
     }
 
@@ -200,7 +200,7 @@ public class SoundServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (int) 0;
+        return 0;
     }
 
     public static Sound getCurrentSound() {

@@ -14,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.util.SoundUtils;
-import app.audio.adapter.SoundMenuCallback;
 import app.player.models.Sound;
 import app.player.service.SoundServiceManager;
 import app.player.tasks.SoundUpdateTask;
@@ -61,17 +60,15 @@ public class SoundMenuDialog extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // host must implement SoundMenuCallback. Every option casts it, so a host of any other
-        // type throws ClassCastException as soon as the dialog is built.
-        AlertDialog.Builder builder = new AlertDialog.Builder(((SoundMenuCallback) host).getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
         // The index of each label is the case number in the click listener below, so reordering
         // this array means reordering the switch too.
         final CharSequence[] items = {
-                ((SoundMenuCallback) host).getActivity().getString(R.string.popup_path),
-                ((SoundMenuCallback) host).getActivity().getString(R.string.popup_play),
-                ((SoundMenuCallback) host).getActivity().getString(R.string.popup_rename),
-                ((SoundMenuCallback) host).getActivity().getString(R.string.popup_delete_from_device),
-                ((SoundMenuCallback) host).getActivity().getString(R.string.popup_share)
+                host.getActivity().getString(R.string.popup_path),
+                host.getActivity().getString(R.string.popup_play),
+                host.getActivity().getString(R.string.popup_rename),
+                host.getActivity().getString(R.string.popup_delete_from_device),
+                host.getActivity().getString(R.string.popup_share)
         };
         builder.setTitle(sound.title);
         builder.setItems(items, (dialog, item) -> {
@@ -82,7 +79,7 @@ public class SoundMenuDialog extends DialogFragment {
                 case 1:
                     // listPosition is a position within sounds, while queuePosition is only used
                     // by delete and rename.
-                    SoundServiceManager.playSounds(((SoundMenuCallback) host).getActivity(), listPosition, sounds, false);
+                    SoundServiceManager.playSounds(host.getActivity(), listPosition, sounds, false);
                     break;
                 case 2:
                     changeSoundName();
@@ -109,7 +106,7 @@ public class SoundMenuDialog extends DialogFragment {
     private void shareSound() {
         // Any failure while building the stream URI or starting the chooser is caught and only
         // printed, so the user sees nothing happen.
-        Context c = ((SoundMenuCallback) host).getActivity();
+        Context c = host.getActivity();
         long id = sound.id;
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -126,7 +123,7 @@ public class SoundMenuDialog extends DialogFragment {
      * Shows a dialog with the path of the sound in the file system
      */
     private void showSoundPathDialog() {
-        BaseActivity activity = ((SoundMenuCallback) host).getActivity();
+        BaseActivity activity = host.getActivity();
         String path = sound.path;
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.dialog_tittle_sound_path)
@@ -139,7 +136,7 @@ public class SoundMenuDialog extends DialogFragment {
      * It shows a confirmation dialog before deleting.
      */
     private void deleteSound() {
-        Context c = ((SoundMenuCallback) host).getActivity();
+        Context c = host.getActivity();
         // The sound, its values and queuePosition are copied into locals first. The confirm
         // handler then acts on the sound shown when the dialog opened, even if the fields change
         // before the user answers.
@@ -162,7 +159,7 @@ public class SoundMenuDialog extends DialogFragment {
      * This method asks the user for a new name to be set to the sound
      */
     private void changeSoundName() {
-        FragmentActivity activity = ((SoundMenuCallback) host).getActivity();
+        FragmentActivity activity = host.getActivity();
         // Same int narrowing of the id as in deleteSound.
         int id = (int) sound.id;
         int pos = queuePosition;

@@ -190,28 +190,28 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
         // itself.
         View viewInflated = localInflater.inflate(R.layout.fragment_now_playing, container, false);
         titleView =
-                (TextView) viewInflated.findViewById(R.id.text_now_playing_title);
+                viewInflated.findViewById(R.id.text_now_playing_title);
         titleView.setSelected(true);
         artView =
-                (ImageView) viewInflated.findViewById(R.id.now_playing_photo);
+                viewInflated.findViewById(R.id.now_playing_photo);
         backgroundView =
-                (ImageView) viewInflated.findViewById(R.id.backgroundImageView);
+                viewInflated.findViewById(R.id.backgroundImageView);
         playPauseButton =
                 viewInflated.findViewById(R.id.now_playing_PlayPause);
         MaterialIconView nextButton =
-                (MaterialIconView) viewInflated.findViewById(R.id.now_playing_Next);
+                viewInflated.findViewById(R.id.now_playing_Next);
         MaterialIconView previousButton =
-                (MaterialIconView) viewInflated.findViewById(R.id.now_playing_Previous);
+                viewInflated.findViewById(R.id.now_playing_Previous);
         durationView =
-                (TextView) viewInflated.findViewById(R.id.now_playing_track_duration);
-        seekBar = (SeekBar) viewInflated.findViewById(R.id.seekBar);
+                viewInflated.findViewById(R.id.now_playing_track_duration);
+        seekBar = viewInflated.findViewById(R.id.seekBar);
         nextButton.setOnClickListener(this);
         playPauseButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
         elapsedView =
-                (TextView) viewInflated.findViewById(R.id.now_playing_elapsed_time);
+                viewInflated.findViewById(R.id.now_playing_elapsed_time);
         blurTask = new BlurTask(this, backgroundView);
-        final Toolbar toolbar = (Toolbar) viewInflated.findViewById(R.id.toolbar);
+        final Toolbar toolbar = viewInflated.findViewById(R.id.toolbar);
         if (toolbar != null) {
             getBaseActivity().setSupportActionBar(toolbar);
             ActionBar ab = getBaseActivity().getSupportActionBar();

@@ -122,20 +122,20 @@ public class RecorderFragment extends
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_recorder, container,false);
 
-		playPauseButton = (ImageButton)view.findViewById(R.id.btnPlayPause);
-		cancelButton = (MaterialIconView)view.findViewById(R.id.btnCancel);
-		saveButton = (MaterialIconView)view.findViewById(R.id.btnSave);
-		waveView = (AudioWaveView)view.findViewById(R.id.audioWaveView);
-		editNameButton = (MaterialIconView)view.findViewById(R.id.imgBtnEditRecordName);
+		playPauseButton = view.findViewById(R.id.btnPlayPause);
+		cancelButton = view.findViewById(R.id.btnCancel);
+		saveButton = view.findViewById(R.id.btnSave);
+		waveView = view.findViewById(R.id.audioWaveView);
+		editNameButton = view.findViewById(R.id.imgBtnEditRecordName);
 
 		cancelButton.setVisibility(View.GONE);
 		saveButton.setVisibility(View.GONE);
 
-		timer =  (Chronometer)view.findViewById(R.id.chronometer);
-		fileNameView = (TextView) view.findViewById(R.id.fileName);
-		adView = (AdView) view.findViewById(R.id.adView);
-		adProgressBar = (ProgressBar) view.findViewById(R.id.progressBarAds);
-		quickControlsProgress = (ProgressBar) view.findViewById(R.id.progressBarQuickControls);
+		timer = view.findViewById(R.id.chronometer);
+		fileNameView = view.findViewById(R.id.fileName);
+		adView = view.findViewById(R.id.adView);
+		adProgressBar = view.findViewById(R.id.progressBarAds);
+		quickControlsProgress = view.findViewById(R.id.progressBarQuickControls);
 
 		// Timer text goes white, red, white over 1000 ms and repeats, reversing, until cancelled.
 		// ArgbEvaluator is needed because textColor is a packed ARGB int; plain int interpolation

@@ -71,7 +71,7 @@ public class SearchFragment
 	public void onSoundDeleted(int id, int position) {
 		if (SoundServiceManager.service != null) {
 			if (SoundServiceManager.service.isPlaying() &&
-					((Sound) resultsAdapter.getSongs().get(resultsAdapter.getSongPosition(position))).id ==
+					resultsAdapter.getSongs().get(resultsAdapter.getSongPosition(position)).id ==
 							SoundServiceManager.service.getCurrentSong().id) {
 				SoundServiceManager.service.pause();
 				getBaseActivity().getMediaListener().onPlaybackStopped();
