@@ -233,21 +233,19 @@ public class AudioRecorder extends BaseAudioRecorder {
                         suppressionMessage = "This devices support sound suppression";
                     }
                     Log.e("Warning", suppressionMessage);
-                    int echoSessionId = AudioRecorder.this.audioRecord.getAudioSessionId();
                     String echoMessage;
                     if (!AcousticEchoCanceler.isAvailable()) {
                         echoMessage = "This device does not support echo suppression";
                     } else {
-                        AcousticEchoCanceler.create(echoSessionId);
+                        AcousticEchoCanceler.create(audioSessionId);
                         echoMessage = "This device is compatible";
                     }
                     Log.e("Warning", echoMessage);
-                    int gainSessionId = AudioRecorder.this.audioRecord.getAudioSessionId();
                     String gainMessage;
                     if (!AutomaticGainControl.isAvailable()) {
                         gainMessage = "This device does not support sound gain";
                     } else {
-                        AutomaticGainControl.create(gainSessionId);
+                        AutomaticGainControl.create(audioSessionId);
                         gainMessage = "This device support sound gain";
                     }
                     Log.e("Warning", gainMessage);
@@ -303,18 +301,16 @@ public class AudioRecorder extends BaseAudioRecorder {
                     RecorderController.RecordCallback callback = recoderController.listener;
                     // The waveform is fed from this thread, and the controller's listener must be
                     // a non-null RecorderFragment here.
-                    int length = buffer.length;
-                    ((RecorderFragment) callback).waveView.addSamples(buffer, length);
+                    ((RecorderFragment) callback).waveView.addSamples(buffer, buffer.length);
                     if (recoderController.saveToFile) {
                         WavFileWriter wavWriter = recoderController.wavWriter;
-                        int byteCount = toStore.length;
                         RandomAccessFile file = wavWriter.randomAccessFile;
                         // With no open file the audio is shown but not saved.
                         if (file == null) {
                             continue;
                         }
                         try {
-                            file.write(toStore, 0, byteCount);
+                            file.write(toStore, 0, toStore.length);
                         } catch (IOException e) {
                             e.printStackTrace();
                             SaveListener saveListener = wavWriter.listener;

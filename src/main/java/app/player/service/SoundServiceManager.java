@@ -93,8 +93,7 @@ public class SoundServiceManager {
 
     public static void enqueue(ArrayList<Sound> songs) {
         try {
-            SoundService s = service;
-            if (s != null) {
+            if (service != null) {
                 service.setSongs(songs);
             }
         } catch (Exception e) {
@@ -117,8 +116,7 @@ public class SoundServiceManager {
 
     public static void skipPrevious() {
         try {
-            SoundService s = service;
-            if (s != null) {
+            if (service != null) {
                 service.playPrevious();
             }
         } catch (Exception e) {
@@ -128,8 +126,7 @@ public class SoundServiceManager {
 
     public static void skipNext() {
         try {
-            SoundService s = service;
-            if (s != null) {
+            if (service != null) {
                 service.playNext();
             }
         } catch (Exception e) {
@@ -165,8 +162,7 @@ public class SoundServiceManager {
      */
     public static boolean isPlaying() {
         try {
-            SoundService s = service;
-            if (s != null) {
+            if (service != null) {
                 return service.isPlaying();
             }
         } catch (Exception e) {
@@ -193,8 +189,7 @@ public class SoundServiceManager {
 
     public static int getQueueIndex(){
         try {
-            SoundService s = service;
-            if (s != null) {
+            if (service != null) {
                 return service.getPosition();
             }
         } catch (Exception e) {
@@ -205,8 +200,7 @@ public class SoundServiceManager {
 
     public static Sound getCurrentSound() {
         try {
-            SoundService s = service;
-            if (s != null) {
+            if (service != null) {
                 return service.getCurrentSong();
             }
         } catch (Exception e) {
@@ -217,8 +211,7 @@ public class SoundServiceManager {
 
     public static int getAudioSessionId() {
         try {
-            SoundService s = service;
-            if (s != null) {
+            if (service != null) {
                 return service.getAudioSessionId();
             }
         } catch (Exception e) {
@@ -229,8 +222,7 @@ public class SoundServiceManager {
 
     public static void setPosition(int position) {
         try {
-            SoundService s = service;
-            if (s != null) {
+            if (service != null) {
                 service.seekTo(position);
             }
         } catch (Exception e) {

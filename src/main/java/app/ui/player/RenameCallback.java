@@ -1,7 +1,5 @@
 package app.ui.player;
 
-import android.widget.TextView;
-
 import app.player.callbacks.Task;
 import app.audio.common.AudioConstants;
 import app.audio.common.RecordingFileManager;
@@ -26,9 +24,8 @@ public class RenameCallback implements Task {
 			String filePath = String.format("%s/%s", AudioConstants.APP_DIR, name + ".wav");
 
 			if (RecordingFileManager.getInstance().isMissing(filePath)) {
-				TextView editText = fragment.fileNameView;
 				fragment.fileName = name;
-				editText.setText(name);
+				fragment.fileNameView.setText(name);
 			} else {
 				MDToast.makeText(fragment.getBaseActivity().getApplicationContext(),
 						fragment.getBaseActivity().getApplicationContext().getString(R.string.msg_error_exists_file),

@@ -12,7 +12,6 @@ public class RenameDelegate implements Task {
 
     @Override
     public void execute() {
-        RecorderFragment target = this.target;
         // deleting is set before stopRecording, so stopRecording already sees it as true.
         target.deleting = true;
         target.stopRecording();

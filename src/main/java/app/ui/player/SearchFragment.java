@@ -109,10 +109,9 @@ public class SearchFragment
 
 		if (this.query.trim().equals("")) {
 			results.clear();
-			SoundAdapter adapter = this.resultsAdapter;
-			adapter.items.clear();
-			adapter.songs.clear();
-			adapter.currentSong = new Sound();
+			resultsAdapter.items.clear();
+			resultsAdapter.songs.clear();
+			resultsAdapter.currentSong = new Sound();
 			this.resultsAdapter.notifyDataSetChanged();
 		} else {
 			searchTask = new SearchTask(this, resultsAdapter).executeOnExecutor(executor, new String[]{query});

@@ -112,8 +112,7 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
                 }
             } else {
                 // Leaving shuffle drops the history, so the next shuffle starts a new one.
-                boolean isOffline = queue.sounds.size() > 0;
-                if(isOffline)
+                if (queue.sounds.size() > 0)
                     queue.clearQueue();
                 // if current index is last going back to beginning (RepeatMode)
                 currentIndex = (currentIndex + 1);
@@ -146,8 +145,7 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
                 queue.isLast();
                 currentIndex = songs.indexOf(queue.sounds.get(queue.position));
             } else {
-                boolean isOffline = queue.sounds.size() > 0;
-                if(isOffline)
+                if (queue.sounds.size() > 0)
                     queue.clearQueue();
                 currentIndex = (currentIndex - 1);
                 if (currentIndex < 0 )
@@ -189,8 +187,7 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
 
             // Keeps the first captured session id so the effect session opened earlier stays
             // valid.
-            if(audioSessionId != -1)  audioSessionId = audioSessionId;
-             else audioSessionId = mediaPlayer.getAudioSessionId();
+            if (audioSessionId == -1) audioSessionId = mediaPlayer.getAudioSessionId();
 
             mediaPlayer.setAudioSessionId(audioSessionId);
             mediaPlayer.setDataSource(this, trackUri);
@@ -431,8 +428,6 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
 
         broadcast("com.brivavel.highsound.prepared", -1);
         broadcastState();
-
-        int duration = mediaPlayer.getDuration();
 
     }
 
