@@ -24,7 +24,6 @@ import app.player.models.SoundCategory;
 import app.player.service.SoundServiceManager;
 import app.ui.dialog.SoundMenuDialog;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -310,7 +309,6 @@ public class SoundAdapter extends RecyclerView.Adapter {
 
             if (song != null) {
                 this.items.set(position, song);
-                ((ArrayList) new WeakReference<>(new ArrayList()).get()).add(song);
                 updateSongs(this.items);
                 notifyItemRangeChanged(position, 1);
             }

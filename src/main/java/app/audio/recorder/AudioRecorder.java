@@ -120,7 +120,6 @@ public class AudioRecorder extends BaseAudioRecorder {
                     audioRecord.release();
                     audioRecord=null;
                     notifyError(2);
-                    Log.e("FireRecorder","AudioRecord initialization failed,because of no RECORD permission or unavailable AudioRecord ");
                     throw new Exception("AudioRecord initialization failed");
                 }
                 return true;

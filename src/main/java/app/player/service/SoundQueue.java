@@ -24,7 +24,6 @@ public class SoundQueue {
     public void clearQueue() {
         // Throws on an empty queue; otherwise sets position to 0 before clearing.
         position = sounds.indexOf(sounds.getFirst());
-        isLast();
         sounds.clear();
     }
 

@@ -306,7 +306,6 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
         @Override
         public void onPostExecute(Drawable result) {
             if (result != null) {
-                imageRef.get().getDrawable();
                 imageRef.get().setImageDrawable(result);
             }
 

@@ -151,7 +151,6 @@ public class SearchFragment
 		Objects.requireNonNull(getBaseActivity().getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 		this.resultsAdapter = new SoundAdapter(this.getBaseActivity());
 		this.recyclerView.setAdapter(this.resultsAdapter);
-		this.recyclerView.setLayoutManager(this.layoutManager);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.getBaseActivity()));
 
 		if (getSearchActivity() != null) {
@@ -226,10 +225,6 @@ public class SearchFragment
 			}
 
 			// Without the activity there are no results, and onPostExecute keeps the rows.
-			if (isCancelled()) {
-				return null;
-			}
-
 			return null;
 		}
 

@@ -101,12 +101,10 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
                         queue.clearQueue();
                     queue.sounds.addLast(next);
                     queue.position = queue.sounds.indexOf(queue.sounds.getLast());
-                    queue.isLast();
 
                 } else {
                     int lastIndex = queue.sounds.indexOf(queue.sounds.getLast());
                     queue.position = queue.position > lastIndex ? lastIndex : queue.position + 1;
-                    queue.isLast();
                     // The queue stores Sound objects, so the list index is found again by lookup.
                     currentIndex = songs.indexOf(queue.sounds.get(queue.position));
                 }
@@ -142,7 +140,6 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
             {
                 int firstIndex = queue.sounds.indexOf(queue.sounds.getFirst());
                 queue.position = queue.position > firstIndex ? queue.position - 1 : firstIndex;
-                queue.isLast();
                 currentIndex = songs.indexOf(queue.sounds.get(queue.position));
             } else {
                 if (queue.sounds.size() > 0)
@@ -250,7 +247,6 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
             queue.clearQueue();
         queue.sounds.addLast(current);
         queue.position = queue.sounds.indexOf(queue.sounds.getLast());
-        queue.isLast();
     }
 
     public void seekTo(int I){

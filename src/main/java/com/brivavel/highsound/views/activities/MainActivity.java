@@ -62,7 +62,6 @@ public class MainActivity extends BaseActivity implements ActivityHolder.ActionL
     public void setupTabs() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.tab_recorder));
 
         final ViewPager viewPager = findViewById(R.id.view_pager);
