@@ -2,7 +2,10 @@ package app.audio.recorder;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -170,8 +173,8 @@ public class RecorderController implements RecorderListener, SaveListener {
     //====================================================================================================/
     //Check RECORD_AUDIO permission
     public final boolean hasRecordPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this.context, Manifest.permission.RECORD_AUDIO) == 0;
+        return ContextCompat.checkSelfPermission(this.context, Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     //====================================================================================================/
@@ -216,9 +219,9 @@ public class RecorderController implements RecorderListener, SaveListener {
 
         public AudioSettingsHolder(Context context) {
             this.settings = new AudioSettings();
-            AudioManager mAudioManager = (AudioManager) context.getSystemService("audio");
-            this.settings.audioSource = 6;
-            this.settings.audioMode = 3;
+            AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            this.settings.audioSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
+            this.settings.audioMode = AudioManager.MODE_IN_COMMUNICATION;
             if (mAudioManager != null) {
                 // setMode changes the device-wide audio mode as soon as the settings are built.
                 mAudioManager.setMode(this.settings.audioMode);
@@ -228,9 +231,9 @@ public class RecorderController implements RecorderListener, SaveListener {
                 this.settings.setBufferSize(Integer.parseInt(mAudioManager.getProperty("android.media.property.OUTPUT_FRAMES_PER_BUFFER")));
             }
             // WavFileWriter treats only exact matches with AudioFormat.CHANNEL_IN_MONO and
-            // ENCODING_PCM_16BIT as mono and 16-bit, so these raw values decide the header.
-            this.settings.channelConfig = 16;
-            this.settings.audioFormat = 2;
+            // ENCODING_PCM_16BIT as mono and 16-bit, so these values decide the header.
+            this.settings.channelConfig = AudioFormat.CHANNEL_IN_MONO;
+            this.settings.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         }
 
         // Leaves the settings unset

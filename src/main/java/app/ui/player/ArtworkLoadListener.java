@@ -3,6 +3,7 @@ package app.ui.player;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.brivavel.highsound.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -30,7 +31,7 @@ public class ArtworkLoadListener extends SimpleImageLoadingListener {
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // On failure a fixed drawable is loaded synchronously with the default options, and that
         // bitmap is blurred instead.
-        Bitmap bm = ImageLoader.getInstance().loadImageSync("drawable://2131165324");
+        Bitmap bm = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.ic_default_artwork);
         fragment.loadBlurredArtwork(bm);
     }
 
