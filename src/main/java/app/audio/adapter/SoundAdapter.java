@@ -209,18 +209,18 @@ public class SoundAdapter extends RecyclerView.Adapter {
                 Sound song = songs.get(position);
                 int index = items.indexOf(song);
                 if (currentSong != null) {
-                    int index2 = 0;
-                    int index3 = 0;
-                    // Finds the row of the previous song by id. If none matches, index3 stays 0
-                    // and row 0 is refreshed.
+                    int row = 0;
+                    int previousRow = 0;
+                    // Finds the row of the previous song by id. If none matches, previousRow stays
+                    // 0 and row 0 is refreshed.
                     for (Object item : items) {
                         if ((item instanceof Sound) && ((Sound) item).id == currentSong.id) {
-                            index3 = index2;
+                            previousRow = row;
                             break;
                         }
-                        index2++;
+                        row++;
                     }
-                    notifyItemChanged(index3);
+                    notifyItemChanged(previousRow);
                 }
                 notifyItemChanged(index);
                 currentSong = (Sound) items.get(index);

@@ -67,8 +67,8 @@ public class SoundServiceManager {
 
     public static void playAt(int position, ArrayList<Sound> songs) {
 
-        // Calls setShuffle(false) before playing by position.
-        setRepeat(false);
+        // Shuffle is turned off before playing by position.
+        setShuffle(false);
 
         // service must be non-null. A different list replaces the service's songs, while the same
         // list only moves to position.
@@ -102,9 +102,9 @@ public class SoundServiceManager {
     }
 
     /**
-     * Passes its argument to setShuffle, and does nothing without a service.
+     * Does nothing without a service.
      */
-    public static void setRepeat(boolean shuffle) {
+    public static void setShuffle(boolean shuffle) {
         try {
 
             if (service != null)

@@ -170,8 +170,8 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
                 }
                 break;
             case R.id.now_playing_Next:
-                // Repeat is turned off before skipping forward. Skipping back leaves it unchanged.
-                SoundServiceManager.setRepeat(false);
+                // Shuffle is turned off before skipping forward. Skipping back leaves it unchanged.
+                SoundServiceManager.setShuffle(false);
                 SoundServiceManager.skipNext();
                 break;
             case R.id.now_playing_Previous:

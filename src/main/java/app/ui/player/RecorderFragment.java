@@ -74,7 +74,7 @@ public class RecorderFragment extends
 	 * Call counter for onStart(). It is checked before the increment, so the first ad comes on the sixth
 	 * call and one comes every fifth call after that.
 	 */
-	public int clickCount = 0;
+	public int startCount = 0;
 	public boolean deleting = false;
 
 	/**
@@ -94,15 +94,15 @@ public class RecorderFragment extends
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (clickCount == 5) {
+		if (startCount == 5) {
 			if (getMainActivity().isAdInitialized()) {
 				getMainActivity().loadAd();
 			} else {
 				loadAd();
 			}
-			clickCount = 0;
+			startCount = 0;
 		}
-		clickCount++;
+		startCount++;
 		savedCount = 0;
 	}
 
@@ -269,16 +269,16 @@ public class RecorderFragment extends
 			pendingPath = path;
 
 			if (!deleting) {
-				File newSoundFile = new File(pendingPath);
+				File recordedFile = new File(pendingPath);
 				String extension = SoundUtils.extension(pendingPath);
-				String f = SoundUtils.baseName(pendingPath);
-				final String fName = fileName.isEmpty() ? f : fileName;
-				String delayedPath;
-				String recordingFileName = fName + "." + extension;
-				String newSoundPath = newSoundFile.getParent() + "/" + recordingFileName;
-				// When f differs from a non-empty fileName, the file is moved to fileName plus its
-				// extension in the same directory; an empty fileName keeps the recorded name.
-				if (!f.equals(fName)) {
+				String recordedName = SoundUtils.baseName(pendingPath);
+				final String name = fileName.isEmpty() ? recordedName : fileName;
+				String savedPath;
+				String recordingFileName = name + "." + extension;
+				String newSoundPath = recordedFile.getParent() + "/" + recordingFileName;
+				// When recordedName differs from a non-empty fileName, the file is moved to fileName
+				// plus its extension in the same directory; an empty fileName keeps the recorded name.
+				if (!recordedName.equals(name)) {
 					// An existing file at the target path is never overwritten; the method shows
 					// an error, gives the next take a new default name, so that it cannot overwrite
 					// that file either, brings the record button back and returns.
@@ -294,26 +294,26 @@ public class RecorderFragment extends
 						return;
 
 					} else {
-						File oldFile = new File(newSoundPath);
-						if (RecordingFileManager.getInstance().renameFile(newSoundFile, oldFile)) {
-							delayedPath = newSoundFile.getAbsolutePath();
+						File renamedFile = new File(newSoundPath);
+						if (RecordingFileManager.getInstance().renameFile(recordedFile, renamedFile)) {
+							savedPath = recordedFile.getAbsolutePath();
 						} else {
-							delayedPath = oldFile.getAbsolutePath();
+							savedPath = renamedFile.getAbsolutePath();
 						}
 					}
 				} else {
-					delayedPath =  pendingPath;
+					savedPath = pendingPath;
 				}
 				// The scan makes the saved file visible to other media apps.
 				MediaScannerConnection.scanFile(getBaseActivity()
 								.getApplicationContext(),
-						new String[]{new File(delayedPath).getAbsolutePath()},
+						new String[]{new File(savedPath).getAbsolutePath()},
 						null, (path1, uri) -> Log.e("SCANNED_FILE", path1));
 				fileName = RecordingFileManager.getInstance().createDefaultName(getBaseActivity().getApplicationContext());
 				fileNameView.setText(fileName);
 				MDToast.makeText(getBaseActivity().getApplicationContext(),
 						requireContext().getString(R.string.sound_file_saved_successfully)
-								+ " " + delayedPath, MDToast.LENGTH_SHORT, 1).show();
+								+ " " + savedPath, MDToast.LENGTH_SHORT, 1).show();
 				// The first save shows or loads an interstitial. The second sets hasRecordedTwice.
 				// The fifth wraps the count back to 0.
 				savedCount++;

@@ -249,9 +249,9 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
         queue.position = queue.sounds.indexOf(queue.sounds.getLast());
     }
 
-    public void seekTo(int I){
+    public void seekTo(int position){
         synchronized (this) {
-            mediaPlayer.seekTo(I);
+            mediaPlayer.seekTo(position);
         }
     }
 
@@ -269,11 +269,11 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
         this.shuffle = shuffle;
     }
 
-    public void broadcast(String which, int hint) {
+    public void broadcast(String action, int position) {
         Intent broadcast = new Intent();
         // Every state broadcast uses the "position" extra. Receivers read -1 as no index.
-        broadcast.putExtra("position", hint);
-        broadcast.setAction(which);
+        broadcast.putExtra("position", position);
+        broadcast.setAction(action);
         LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(broadcast);
     }
 
