@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
     public PlaybackListener mediaListener;
 
 
-    public boolean bound = false;
+    public boolean stopsService = false;
 
 
 
@@ -147,8 +147,8 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
         this.soundCategory = soundCategory;
     }
 
-    public void setBound(boolean bound) {
-        this.bound = bound;
+    public void setStopsService(boolean stopsService) {
+        this.stopsService = stopsService;
     }
 
     public ArrayList getSongs(){
@@ -269,8 +269,8 @@ public class BaseActivity extends AppCompatActivity implements  ServiceConnectio
             serviceBinding = null;
         }
 
-        // The service is stopped only when this activity marked itself bound.
-        if(bound) SoundServiceManager.stopService(getApplicationContext());
+        // The service is stopped only when this activity says so.
+        if(stopsService) SoundServiceManager.stopService(getApplicationContext());
 
 
         stateListeners.clear();

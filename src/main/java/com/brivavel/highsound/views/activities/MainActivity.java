@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements ActivityHolder.ActionL
 
     @Override
     public void onDestroy() {
-        setBound(true);
+        setStopsService(true);
         super.onDestroy();
     }
 }

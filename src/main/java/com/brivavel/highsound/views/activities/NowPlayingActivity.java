@@ -46,7 +46,7 @@ public class NowPlayingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        setBound(false);
+        setStopsService(false);
         Intent data = new Intent();
         // RESULT_CANCELED with an empty intent gives the caller no data.
         setResult(RESULT_CANCELED, data);

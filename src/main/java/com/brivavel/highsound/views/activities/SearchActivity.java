@@ -55,7 +55,7 @@ public class SearchActivity extends BaseActivity implements PlaybackListener {
 
     @Override
     public void onBackPressed() {
-        setBound(false);
+        setStopsService(false);
         Intent data = new Intent();
         setResult(RESULT_CANCELED, data);
         super.onBackPressed();
