@@ -188,11 +188,11 @@ public class SoundAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * queuePosition indexes items, and that row must hold a Sound or the cast throws. Returns -1
+     * rowPosition indexes items, and that row must hold a Sound or the cast throws. Returns -1
      * if the Sound is not in songs.
      */
-    public int getSongPosition(int queuePosition) {
-        Sound song = (Sound) items.get(queuePosition);
+    public int getSongPosition(int rowPosition) {
+        Sound song = (Sound) items.get(rowPosition);
         return songs.indexOf(song);
     }
 
@@ -290,7 +290,7 @@ public class SoundAdapter extends RecyclerView.Adapter {
         SoundMenuDialog dialog = new SoundMenuDialog();
         dialog.host = callback;
         dialog.listPosition = callback.adapter.getSongPosition(callback.position);
-        dialog.queuePosition = callback.position;
+        dialog.rowPosition = callback.position;
         dialog.sounds = callback.adapter.getSongs();
         dialog.sound = dialog.sounds.get(dialog.listPosition);
         dialog.show(((BaseActivity) context).getSupportFragmentManager(), "MENU_DIALOG");

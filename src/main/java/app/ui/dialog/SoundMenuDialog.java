@@ -47,7 +47,7 @@ public class SoundMenuDialog extends DialogFragment {
     /**
      * Position passed to the delete and rename actions
      */
-    public int queuePosition;
+    public int rowPosition;
 
     /**
      * The sounds to play when the play option is chosen
@@ -77,7 +77,7 @@ public class SoundMenuDialog extends DialogFragment {
                     showSoundPathDialog();
                     break;
                 case 1:
-                    // listPosition is a position within sounds, while queuePosition is only used
+                    // listPosition is a position within sounds, while rowPosition is only used
                     // by delete and rename.
                     SoundServiceManager.playSounds(host.getActivity(), listPosition, sounds, false);
                     break;
@@ -137,7 +137,7 @@ public class SoundMenuDialog extends DialogFragment {
      */
     private void deleteSound() {
         Context c = host.getActivity();
-        // The sound, its values and queuePosition are copied into locals first. The confirm
+        // The sound, its values and rowPosition are copied into locals first. The confirm
         // handler then acts on the sound shown when the dialog opened, even if the fields change
         // before the user answers.
         Sound sound = this.sound;
@@ -145,7 +145,7 @@ public class SoundMenuDialog extends DialogFragment {
         // The long id is narrowed to int, so only ids up to Integer.MAX_VALUE pass through
         // unchanged.
         int id = (int) sound.id;
-        int pos = queuePosition;
+        int pos = rowPosition;
         Uri uri = Uri.parse(sound.path);
         new AlertDialog.Builder(c)
                 .setTitle(R.string.dialog_tittle_delete_sound)
@@ -162,7 +162,7 @@ public class SoundMenuDialog extends DialogFragment {
         FragmentActivity activity = host.getActivity();
         // Same int narrowing of the id as in deleteSound.
         int id = (int) sound.id;
-        int pos = queuePosition;
+        int pos = rowPosition;
         String currentName = sound.title;
         RenameSoundDialog dialog = RenameSoundDialog.newInstance(activity, currentName);
         // The listener must be set here, before the dialog is shown: both buttons of

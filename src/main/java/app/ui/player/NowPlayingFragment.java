@@ -278,9 +278,9 @@ public class NowPlayingFragment extends PlayerFragmentBase implements View.OnCli
         /**
          * Weak references keep a running blur from holding the fragment or the view in memory.
          */
-        public BlurTask(NowPlayingFragment activity, ImageView imageView) {
+        public BlurTask(NowPlayingFragment fragment, ImageView imageView) {
             super();
-            fragmentRef = new WeakReference<>(activity);
+            fragmentRef = new WeakReference<>(fragment);
             imageRef = new WeakReference<>(imageView);
         }
 
